@@ -1,0 +1,5 @@
+package com.drarilor;
+
+abstract public class Event
+{
+}

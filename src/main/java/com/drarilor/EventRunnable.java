@@ -1,0 +1,7 @@
+package com.drarilor;
+
+public interface EventRunnable {
+
+    void run(Event event);
+
+}

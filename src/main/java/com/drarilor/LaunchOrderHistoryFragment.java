@@ -1,0 +1,7 @@
+package com.drarilor;
+
+public class LaunchOrderHistoryFragment extends Event {
+
+    public LaunchOrderHistoryFragment() {
+    }
+}

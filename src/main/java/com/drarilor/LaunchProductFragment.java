@@ -1,0 +1,4 @@
+package com.drarilor;
+
+public class LaunchProductFragment extends Event {
+}

@@ -1,0 +1,5 @@
+package com.interfaces;
+
+public interface CheckoutWithAddressInterface {
+    public void getItemsList(int totalItems);
+}

@@ -1,0 +1,5 @@
+package com.interfaces;
+
+public interface DefaultSampleSizeInterface {
+    public void defaultSampleSize(String sampleSize);
+}

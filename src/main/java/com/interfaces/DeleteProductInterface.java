@@ -1,0 +1,5 @@
+package com.interfaces;
+
+public interface DeleteProductInterface {
+   void getProductId(int productId);
+}

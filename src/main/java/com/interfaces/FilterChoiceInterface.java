@@ -1,0 +1,5 @@
+package com.interfaces;
+
+public interface FilterChoiceInterface {
+    void filterData(String filterChoice);
+}

@@ -1,0 +1,9 @@
+package com.interfaces;
+
+import com.model.AddressModel;
+
+import java.util.ArrayList;
+
+public interface MultiAddressInterface {
+    public void getSelectedAddresses(ArrayList<AddressModel> addressModels);
+}

@@ -1,0 +1,8 @@
+package com.interfaces;
+
+/**
+ * On back key event
+ */
+public interface OnBackPressedGeneric {
+    public void onBackPressed();
+}

@@ -1,0 +1,5 @@
+package com.interfaces;
+
+public interface OrderDetailTrackingIdInterface {
+     void trackingId(String trackingId, String courier, String link);
+}

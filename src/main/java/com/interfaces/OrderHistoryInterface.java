@@ -1,0 +1,5 @@
+package com.interfaces;
+
+public interface OrderHistoryInterface {
+    void position(int pos);
+}

@@ -1,0 +1,9 @@
+package com.interfaces;
+
+import com.model.ProductSampleModel;
+
+import java.util.ArrayList;
+
+public interface SelectedProductsInterface {
+    public void selectProducts(ArrayList<ProductSampleModel> productSampleModels);
+}

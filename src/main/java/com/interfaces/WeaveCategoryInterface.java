@@ -1,0 +1,5 @@
+package com.interfaces;
+
+public interface WeaveCategoryInterface {
+    void weaveCategoryData(String weaveCategory);
+}
