@@ -1,5 +1,6 @@
 package com.adapter;
 
+import com.utils.Constants;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
@@ -176,7 +177,7 @@ public class AdapterPendingUser extends BaseAdapter {
 
         AsyncHttpClient client  = new AsyncHttpClient();
         client.addHeader("X-API-KEY", preferenceManager.getUserRecord("ACCESS_TOKEN"));
-        client.post("https://app.example/api/v1/user/approve",params, new AsyncHttpResponseHandler() {
+        client.post(Constants.baseUrl + "user/approve",params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] r) {
                 String byteString = new String(r);
@@ -214,7 +215,7 @@ public class AdapterPendingUser extends BaseAdapter {
         mDialog.showDialog();
         // Volley delivers both listeners on the main thread, so the dialog and toast calls below
         // can touch the UI directly.
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://app.example/api/v1/user/reject", new Response.Listener<String>() {
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.baseUrl + "user/reject", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {

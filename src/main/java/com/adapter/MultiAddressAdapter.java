@@ -1,5 +1,6 @@
 package com.adapter;
 
+import com.utils.Constants;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -182,7 +183,7 @@ public class MultiAddressAdapter extends BaseAdapter {
         mDialog.showDialog();
         // The address id goes into the query string of a GET, and deletion happens on the server
         // side.
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://app.example/api/v1/user/delete_shipping_address?SHIPPING_ADDRESS_ID=" + arrayList.get(p).getSHIPPING_ADDRESS_ID(),
+        StringRequest postRequest = new StringRequest(Request.Method.GET, Constants.baseUrl + "user/delete_shipping_address?SHIPPING_ADDRESS_ID=" + arrayList.get(p).getSHIPPING_ADDRESS_ID(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

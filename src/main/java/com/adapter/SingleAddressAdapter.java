@@ -1,5 +1,6 @@
 package com.adapter;
 
+import com.utils.Constants;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -126,7 +127,7 @@ public class SingleAddressAdapter extends BaseAdapter {
     }
     private void deleteAddress(final int position) {
         mDialog.showDialog();
-        StringRequest postRequest = new StringRequest(Request.Method.GET,"http://mobile-api.example/api/v1/user/delete_shipping_address?SHIPPING_ADDRESS_ID="+arrayList.get(position).getSHIPPING_ADDRESS_ID(),
+        StringRequest postRequest = new StringRequest(Request.Method.GET,Constants.baseUrl + "user/delete_shipping_address?SHIPPING_ADDRESS_ID="+arrayList.get(position).getSHIPPING_ADDRESS_ID(),
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -148,14 +148,14 @@ public class BlendCategoryFragment extends BaseFragment {
 		// Cleared first so a repeated load does not append duplicates to the list.
 		filterDetailsArray.clear();
 
-		String searchUrl = "https://mapps.fabric-store.example/api/v1/products/search?key="
+		String searchUrl = Constants.baseUrl + "products/search?key="
 				+ "BLEND%20CATEGORY&category=" + blendChoice;
 
 		String url = "";
 		// A stored choice containing "100%%20Cotton" is sent as category "100%25%20Cotton"; any
 		// other choice is appended as stored.
 		if (searchUrl.contains("100%%20Cotton")) {
-			url = "https://mapps.fabric-store.example/api/v1/products/search?key="
+			url = Constants.baseUrl + "products/search?key="
 					+ "BLEND%20CATEGORY&category=100%25%20Cotton";
 		} else {
 			url = searchUrl;

@@ -252,7 +252,7 @@ public class FilterDetailsFragment extends BaseFragment {
     private void getFilterDetails(String filterChoice) {
         mDialog.showDialog();
         filterDetailsArray.clear();
-        JsonObjectRequest getRequest = new JsonObjectRequest("https://api.example/api/v1/products/search?key="+filterChoice,
+        JsonObjectRequest getRequest = new JsonObjectRequest(Constants.baseUrl + "products/search?key="+filterChoice,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -825,7 +825,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
      * are encoded, as %20. Any other reserved character in the query goes into the URL unencoded.
      */
     private void getSearchRecord(String query) {
-        String url= "https://api.fabric-catalog.example/api/v1/products/global_search?key=%27"+query.replace(" ","%20")+"%27&length_uom="+uomLength;
+        String url= Constants.baseUrl + "products/global_search?key=%27"+query.replace(" ","%20")+"%27&length_uom="+uomLength;
         mDialog.showDialog();
         JsonObjectRequest getRequest = new JsonObjectRequest(url,null,new Response.Listener<JSONObject>() {
             @Override
@@ -1476,7 +1476,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
 
         // The parameter names and their order make up the server contract. This URL differs from
         // the one in getProductsByFilters only by the "/1" path segment.
-        String url="https://api.fabric-catalog.example/api/v1/products/library_search/1?collection_all="+collectionAll+"&blend_category="+blend+"&blend_sub_category="+blendSubCategory+"&weave_selvedge="+
+        String url=Constants.baseUrl + "products/library_search/1?collection_all="+collectionAll+"&blend_category="+blend+"&blend_sub_category="+blendSubCategory+"&weave_selvedge="+
                 weaveSelvedge+"&weave="+weave+"&best_sellers="+bestSellers+"&weight="+weight+
                 "&shade_pfgd="+shadePfgd+"&stretch_level="+stretchLevel+"&fabric="+fabric+"&price="+price+
                 "&chemical_finish="+chemicalFinish+"&shade_dyed="+shadeDyed+
@@ -2150,7 +2150,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
 
         // Must carry the same parameter set as getProductCount's URL. If they drift apart, the
         // count shown would not match the list opened.
-        String url = "https://api.fabric-catalog.example/api/v1/products/library_search?collection_all=" + collectionAll + "&blend_category=" + blend + "&blend_sub_category=" + blendSubCategory + "&weave_selvedge=" +
+        String url = Constants.baseUrl + "products/library_search?collection_all=" + collectionAll + "&blend_category=" + blend + "&blend_sub_category=" + blendSubCategory + "&weave_selvedge=" +
                 weaveSelvedge + "&weave=" + weave + "&best_sellers=" + bestSellers + "&weight=" + weight +
                 "&shade_pfgd=" + shadePfgd + "&stretch_level=" + stretchLevel + "&fabric=" + fabric + "&price=" + price +
                 "&chemical_finish=" + chemicalFinish + "&shade_dyed=" + shadeDyed +

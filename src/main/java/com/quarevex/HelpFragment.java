@@ -133,7 +133,7 @@ public class HelpFragment extends BaseFragment {
             AsyncHttpClient client = new AsyncHttpClient();
             client.addHeader("X-API-KEY", preferenceManager.getUserRecord("ACCESS_TOKEN"));
             System.out.println("Help Url: https://api.example/api/v1/user/help?device=ANDROID");
-            client.get("https://api.example/api/v1/user/help?device=ANDROID", new AsyncHttpResponseHandler() {
+            client.get(Constants.baseUrl + "user/help?device=ANDROID", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] r) {
                     // The body is decoded with the platform default charset.

@@ -245,7 +245,7 @@ public class HomeFragment extends BaseFragment {
     private void getProductData(String barCode) {
         mDialog.showDialog();
         JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET,
-                "http://api.fabricshop.example/api/v1/products/scanned_product_details?barcode=" + Uri.encode(barCode), null,
+                Constants.baseUrl + "products/scanned_product_details?barcode=" + Uri.encode(barCode), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

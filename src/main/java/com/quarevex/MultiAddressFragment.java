@@ -171,7 +171,7 @@ public class MultiAddressFragment extends BaseFragment {
         mDialog.showDialog();
         selectedAddresses.clear();
         JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET,
-                "http://api.fabricshop.example/api/v1/user/shipping_address?login_id=" + Uri.encode(emailId), null,
+                Constants.baseUrl + "user/shipping_address?login_id=" + Uri.encode(emailId), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

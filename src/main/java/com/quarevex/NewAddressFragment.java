@@ -220,7 +220,7 @@ public class NewAddressFragment extends BaseFragment {
     private void apiRequest() {
         // Every path in both listeners hides this dialog, so the progress indicator always ends.
         mDialog.showDialog();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://mapps.shop.example/api/v1/user/shipping_address_add",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.baseUrl + "user/shipping_address_add",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -318,7 +318,7 @@ public class NewAddressFragment extends BaseFragment {
         try {
             client = new AsyncHttpClient();
             client.addHeader("X-API-KEY", preferenceManager.getUserRecord("ACCESS_TOKEN"));
-            client.get("https://mapps.shop.example/api/v1/user/get_service_types", new AsyncHttpResponseHandler() {
+            client.get(Constants.baseUrl + "user/get_service_types", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // The body is decoded with the platform default charset.

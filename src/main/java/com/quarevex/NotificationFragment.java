@@ -132,7 +132,7 @@ public class NotificationFragment extends BaseFragment {
         // The list is cleared before each fetch so a repeated request never shows duplicate
         // entries; the adapter is rebuilt over this same list once the response arrives.
         notificationsArray.clear();
-        String url = "https://mobile-api.example/api/v1/notifications/get_unread?login_id=";
+        String url = Constants.baseUrl + "notifications/get_unread?login_id=";
         mDialog.showDialog();
 
         // The login id is appended to the URL as is, with no encoding, and a null body makes this
@@ -280,7 +280,7 @@ public class NotificationFragment extends BaseFragment {
     private void readNotification(final int position) {
 
         mDialog.showDialog();
-        final String url = "https://mobile-api.example/api/v1/notifications/read";
+        final String url = Constants.baseUrl + "notifications/read";
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -369,7 +369,7 @@ public class NotificationFragment extends BaseFragment {
     private void deleteNotification(final int position) {
 
         mDialog.showDialog();
-        final String url = "https://mobile-api.example/api/v1/notifications/delete";
+        final String url = Constants.baseUrl + "notifications/delete";
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

@@ -329,7 +329,7 @@ public class OrderDetailFragment extends BaseFragment {
      */
     private void apiRequest(String MasterOrderID) {
         mDialog.showDialog();
-        JsonObjectRequest getRequest = new JsonObjectRequest("https://api.example/api/v1/orders/odetail?master_id=" + MasterOrderID, null,
+        JsonObjectRequest getRequest = new JsonObjectRequest(Constants.baseUrl + "orders/odetail?master_id=" + MasterOrderID, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

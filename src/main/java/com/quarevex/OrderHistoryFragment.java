@@ -125,7 +125,7 @@ public class OrderHistoryFragment extends BaseFragment {
         mDialog.showDialog();
         // Cleared before each request so a reload does not add the orders twice.
         historyModelsArray.clear();
-        JsonObjectRequest getRequest = new JsonObjectRequest("https://api.example/api/v1/orders/list?id=" + emailId, null,
+        JsonObjectRequest getRequest = new JsonObjectRequest(Constants.baseUrl + "orders/list?id=" + emailId, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

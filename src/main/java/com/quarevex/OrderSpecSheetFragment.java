@@ -142,7 +142,7 @@ public class OrderSpecSheetFragment extends BaseFragment {
         mDialog.showDialog();
         StringRequest postRequest = new StringRequest(
                 Request.Method.POST,
-                "https://api.orderdesk.example/api/v1/orders/specs",
+                Constants.baseUrl + "orders/specs",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -129,7 +129,7 @@ public class PendingUserFragment extends BaseFragment {
         mDialog.showDialog();
 
         JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET,
-                "https://api.orderdesk.example/api/v1/user/get_sub_divisions",
+                Constants.baseUrl + "user/get_sub_divisions",
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -206,7 +206,7 @@ public class PendingUserFragment extends BaseFragment {
         mDialog.showDialog();
 
         JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET,
-                "https://api.orderdesk.example/api/v1/user/pending",
+                Constants.baseUrl + "user/pending",
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -257,7 +257,7 @@ public class ProfileFragment extends BaseFragment {
         hideSoftKeyboard();
         mDialog.showDialog();
         StringRequest postRequest = new StringRequest(Request.Method.POST,
-                "http://mapps.textile.example/api/v1/user/update_profile", new Response.Listener<String>() {
+                Constants.baseUrl + "user/update_profile", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

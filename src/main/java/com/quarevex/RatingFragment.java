@@ -163,7 +163,7 @@ public class RatingFragment extends BaseFragment {
         params.put("email", emailId);
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("X-API-KEY", preferenceManager.getUserRecord("ACCESS_TOKEN"));
-        client.post("http://mapps.textile.example/api/v1/user/feedback", params, new AsyncHttpResponseHandler() {
+        client.post(Constants.baseUrl + "user/feedback", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] r) {

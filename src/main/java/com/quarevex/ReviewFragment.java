@@ -238,7 +238,7 @@ public class ReviewFragment extends BaseFragment{
 		client.addHeader("X-API-KEY", preferenceManager.getUserRecord("ACCESS_TOKEN"));
 		// Connection and response timeout of 30 seconds.
 		client.setTimeout(30 * 1000);
-		client.post("https://mapps.orders.example/api/v1/orders/save", params,new AsyncHttpResponseHandler() {
+		client.post(Constants.baseUrl + "orders/save", params,new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 

@@ -204,7 +204,7 @@ public class SettingDetailsFragment extends BaseFragment implements View.OnClick
             //Set Header request.
             client.addHeader("X-API-KEY", preferenceManager.getUserRecord("ACCESS_TOKEN"));
 
-            client.get("http://mapps.fabricapp.example/api/v1/user/get_sample_sizes", new AsyncHttpResponseHandler() {
+            client.get(Constants.baseUrl + "user/get_sample_sizes", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String response = new String(responseBody);
@@ -334,7 +334,7 @@ public class SettingDetailsFragment extends BaseFragment implements View.OnClick
      */
     private void changePassword(final String oldPassword, final String password) {
         mDialog.showDialog();
-        StringRequest passwordResetReq = new StringRequest(Request.Method.POST, "http://mapps.fabricapp.example/api/v1/user/change_password",
+        StringRequest passwordResetReq = new StringRequest(Request.Method.POST, Constants.baseUrl + "user/change_password",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

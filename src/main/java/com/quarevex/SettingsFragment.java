@@ -332,7 +332,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		mDialog.showDialog();
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST,
-				"https://mapps.example/api/v1/user/update_profile",
+				Constants.baseUrl + "user/update_profile",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -418,7 +418,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		mDialog.showDialog();
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST,
-				"https://mapps.example/api/v1/user/reset_default_filters",
+				Constants.baseUrl + "user/reset_default_filters",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -256,7 +256,7 @@ public class SignUpFragment extends BaseFragment {
         params.put("approved_by", preferenceManager.getUserRecord("PERSON_ID"));
         //creating http client and put params and api url
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.app-backend.example/api/v1/user/signup", params, new AsyncHttpResponseHandler() {
+        client.post(Constants.baseUrl + "user/signup", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] r) {
@@ -333,7 +333,7 @@ public class SignUpFragment extends BaseFragment {
             AsyncHttpClient client = new AsyncHttpClient();
             client.addHeader("X-API-KEY", preferenceManager.getUserRecord("ACCESS_TOKEN"));
 
-            client.get("http://api.app-backend.example/api/v1/user/get_sub_divisions", new AsyncHttpResponseHandler() {
+            client.get(Constants.baseUrl + "user/get_sub_divisions", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] r) {
                     String byteString = new String(r);

@@ -194,7 +194,7 @@ public class SingleAddressFragment extends BaseFragment {
         // position indexes addressArray as it is when the request is built. On success the same
         // index is removed. If the list is reloaded or reordered while the request is in flight, a
         // different entry could be removed locally.
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://api.store.example/api/v1/user/delete_shipping_address?SHIPPING_ADDRESS_ID=" + addressArray.get(position).getSHIPPING_ADDRESS_ID(),
+        StringRequest postRequest = new StringRequest(Request.Method.GET, Constants.baseUrl + "user/delete_shipping_address?SHIPPING_ADDRESS_ID=" + addressArray.get(position).getSHIPPING_ADDRESS_ID(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -323,7 +323,7 @@ public class SingleAddressFragment extends BaseFragment {
         addressArray.clear();
         mDialog.showDialog();
         // The login id is appended to the query string without encoding.
-        JsonObjectRequest getRequest = new JsonObjectRequest("https://api.store.example/api/v1/user/shipping_address?login_id=" + emailId,
+        JsonObjectRequest getRequest = new JsonObjectRequest(Constants.baseUrl + "user/shipping_address?login_id=" + emailId,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override

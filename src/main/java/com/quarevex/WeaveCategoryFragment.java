@@ -123,7 +123,7 @@ public class WeaveCategoryFragment extends BaseFragment {
     private void getWeaveCategory(String weaveChoice) {
         mDialog.showDialog();
         filterDetailsArray.clear();
-        final String url = "http://mapps.example/api/v1/products/search?key=WEAVE%20CATEGORY&category=" + weaveChoice;
+        final String url = Constants.baseUrl + "products/search?key=WEAVE%20CATEGORY&category=" + weaveChoice;
 
 
         JsonObjectRequest getRequest = new JsonObjectRequest(

@@ -1,5 +1,6 @@
 package com.business.kmlapp;
 
+import com.utils.Constants;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -140,7 +141,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 	private void requestForPassword(String email){
 		mDialog.showDialog();
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get("http://mobile-api.example/api/v1/user/forget_password?email="+Uri.encode(email), new AsyncHttpResponseHandler() {
+		client.get(Constants.baseUrl + "user/forget_password?email="+Uri.encode(email), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String s = new String(responseBody);
@@ -220,7 +221,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
 	private void changePassword(final String oldPassword, final String newPassword) {
 		mDialog.showDialog();
-		StringRequest postRequest = new StringRequest(Request.Method.POST , "http://mobile-api.example/api/v1/user/change_password", new Response.Listener<String>() {
+		StringRequest postRequest = new StringRequest(Request.Method.POST , Constants.baseUrl + "user/change_password", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {

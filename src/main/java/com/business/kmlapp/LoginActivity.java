@@ -167,7 +167,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void apiRequest() {
         mDialog.showDialog();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://mapps.app.example/api/v1/user/signin",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.baseUrl + "user/signin",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -184,13 +184,12 @@ public class LoginActivity extends AppCompatActivity {
 
                                 if (userStatus.equalsIgnoreCase("A")) {
                                     saveDataInPreference(obj);
+                                    //Log in the user after saving his/her everything
+                                    preferenceManager.setIsLogin(true);
                                     goToMainActivity();
                                 } else {
                                     showToast(getResources().getString(R.string.unapproved_user));
                                 }
-
-                                //Log in the user after saving his/her everything
-                                preferenceManager.setIsLogin(true);
                             } else {
                                 mDialog.hideDialog();
                                 showToast(jsonResponse.getString("message"));

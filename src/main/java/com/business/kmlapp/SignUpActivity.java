@@ -1,5 +1,6 @@
 package com.business.kmlapp;
 
+import com.utils.Constants;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -193,7 +194,7 @@ public class SignUpActivity extends AppCompatActivity {
         params.put("status", "P");
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("https://mapps.app.example/api/v1/user/signup",params, new AsyncHttpResponseHandler() {
+        client.post(Constants.baseUrl + "user/signup",params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] r) {
                 String byteString = new String(r);

@@ -36,11 +36,8 @@ import org.json.JSONObject;
  */
 public class TestActivity extends BusActivity {
 
-    public Toolbar toolbar;
     private Fragment content;
     public HashMap<String, Stack<Fragment>> stacks;
-    private Typeface face;
-    private TextView txtToolbar;
     private KMLPreferenceManager preferenceManager;
     private String username;
     public String currentMenu;
@@ -74,66 +71,6 @@ public class TestActivity extends BusActivity {
         } else {
             Log.e("MainActivity", "Error in creating fragment");
         }
-    }
-
-    public void setupToolbar(String colorCode, String title, int iconId) {
-
-        toolbar.setBackgroundColor(Color.parseColor(colorCode));
-        if (title != null) {
-            txtToolbar.setText(title);
-            txtToolbar.setTypeface(face);
-        } else {
-            toolbar.setTitle("");
-        }
-        setSupportActionBar(toolbar);
-
-        ActionBar ab = getSupportActionBar();
-        ab.setHomeAsUpIndicator(iconId);
-        ab.setDisplayHomeAsUpEnabled(true);
-        ab.setHomeButtonEnabled(true);
-    }
-
-    public void logoutRequest() {
-        RequestParams params = new RequestParams();
-        params.put("email", username);
-
-        AsyncHttpClient client = new AsyncHttpClient();
-        client.post("https://mapps.app.example/api/v1/user/signout", params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int i, Header[] headers, byte[] r) {
-                String byteString = new String(r);
-                try {
-                    JSONObject response = new JSONObject(byteString);
-                    int status = response.getInt("status");
-                    String message = response.getString("message");
-
-                    if (status == 1) {
-                        logout();
-                    } else {
-                        showToast(message);
-                    }
-                } catch (JSONException e) {
-                }
-            }
-
-            @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-            }
-        });
-    }
-
-    private void logout() {
-        //Save user id for showing his id when login in next time.
-        Constants.lastLoggedInUserId = preferenceManager.getUserRecord("PERSON_ID");
-        preferenceManager.reset();
-        Intent intent = new Intent(this, LoginActivity.class);
-        finish();
-        startActivity(intent);
-        showToast("Session Expired.");
-    }
-
-    private void showToast(String msg) {
-        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override

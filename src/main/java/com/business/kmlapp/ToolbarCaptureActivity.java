@@ -155,7 +155,7 @@ public class ToolbarCaptureActivity extends AppCompatActivity {
 
   private void getProductData(String barCode) {
       mDialog.showDialog();
-    JsonObjectRequest getRequest = new JsonObjectRequest("http://api.fabric-shop.example/api/v1/products/scanned_product_details?barcode=" + barCode, null,
+    JsonObjectRequest getRequest = new JsonObjectRequest(Constants.baseUrl + "products/scanned_product_details?barcode=" + barCode, null,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -218,7 +218,7 @@ public class ToolbarCaptureActivity extends AppCompatActivity {
 }
     private void addToCart(String barCode) {
         mDialog.showDialog();
-        JsonObjectRequest getRequest = new JsonObjectRequest("http://api.fabric-shop.example/api/v1/products/scanned_product?barcode=" + barCode, null,
+        JsonObjectRequest getRequest = new JsonObjectRequest(Constants.baseUrl + "products/scanned_product?barcode=" + barCode, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
