@@ -31,7 +31,7 @@ public class AccountTest {
         resetApp();
     }
 
-    private LoginActivity typeLogin(String email, String password) {
+    static LoginActivity typeLogin(String email, String password) {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         type(login, R.id.editTextLoginUserName, email);
         type(login, R.id.editTextLoginPassword, password);
@@ -41,10 +41,7 @@ public class AccountTest {
 
     /** Logs the user in through the login screen, as the app does. */
     static void logIn(String email, String password) {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        type(login, R.id.editTextLoginUserName, email);
-        type(login, R.id.editTextLoginPassword, password);
-        click(login, R.id.buttonLogin);
+        LoginActivity login = typeLogin(email, password);
         assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
     }
 
