@@ -60,7 +60,7 @@ public class PendingUserFragment extends BaseFragment {
      */
     private ArrayList<String> divisionsModelArrayList = new ArrayList<>();
     /**
-     * Never cleared, so rows from another apiRequest call would be appended after existing ones.
+     * Cleared, with the divisions, at the start of each apiRequest call.
      */
     private ArrayList<PendingUserModel> pendingUserArray = new ArrayList<>();
 
@@ -204,6 +204,8 @@ public class PendingUserFragment extends BaseFragment {
     private void apiRequest() {
 
         mDialog.showDialog();
+        pendingUserArray.clear();
+        divisionsModelArrayList.clear();
 
         JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET,
                 Constants.baseUrl + "user/pending",

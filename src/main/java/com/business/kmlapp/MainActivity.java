@@ -25,6 +25,12 @@ import com.database.Database;
 import com.drarilor.LaunchOrderHistoryFragment;
 import com.manager.KMLPreferenceManager;
 import com.quarevex.BaseFragment;
+import com.quarevex.HelpFragment;
+import com.quarevex.NotificationFragment;
+import com.quarevex.PendingUserFragment;
+import com.quarevex.ProfileFragment;
+import com.quarevex.SettingsFragment;
+import com.quarevex.SignUpFragment;
 import com.utils.BusProvider;
 import com.utils.CustomFonts;
 import com.utils.KMLAnalytics;
@@ -49,6 +55,7 @@ public class MainActivity extends BusActivity {
 
     public Fragment currentFragment;
     public String currentMenu;
+    private Fragment shownFragment;
     private final HashMap<String, Stack<Fragment>> stacks = new HashMap<>();
     private DrawerLayout drawerLayout;
     private int upIconId;
@@ -130,6 +137,18 @@ public class MainActivity extends BusActivity {
      */
     private Fragment rootFragment(String menu) {
         switch (menu) {
+            case "Notifications":
+                return new NotificationFragment();
+            case "Settings":
+                return new SettingsFragment();
+            case "Profile":
+                return new ProfileFragment();
+            case "Pending users":
+                return new PendingUserFragment();
+            case "Sign up":
+                return new SignUpFragment();
+            case "Help":
+                return new HelpFragment();
             default:
                 return null;
         }
@@ -170,6 +189,11 @@ public class MainActivity extends BusActivity {
     }
 
     private void showFragment(Fragment fragment, FragmentAnimation animation) {
+        if (shownFragment != null && shownFragment != fragment) {
+            // Screens empty their container in onDestroyView: the shown one goes first, on its own.
+            getSupportFragmentManager().beginTransaction().remove(shownFragment).commitAllowingStateLoss();
+        }
+        shownFragment = fragment;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (animation == FragmentAnimation.SLIDE_UP) {
             transaction.setCustomAnimations(R.anim.slide_in_up, 0);
