@@ -4,7 +4,6 @@ import static com.calmeno.kml.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -157,7 +156,9 @@ public class UserScreensTest {
         app.sendBroadcast(push);
         idle();
         List<Notification> posted = shadowOf(manager).getAllNotifications();
-        assertEquals(Splash.class.getName(), shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+        Intent toSplash = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(Splash.class.getName(), toSplash.getComponent().getClassName());
+        assertEquals("Notification", toSplash.getStringExtra("Notification"));
 
         AccountTest.logIn(USER, USER_PASSWORD);
         app.sendBroadcast(push);
