@@ -76,6 +76,7 @@ public class ApiServer {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> resetTokens = new HashMap<>();
     private final Map<String, String> mails = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, String>> lastParams = new ConcurrentHashMap<>();
     private final Map<String, List<Map<String, String>>> lists = new HashMap<>();
     private final List<Product> products = new ArrayList<>();
     private final List<Order> orders = new ArrayList<>();
@@ -141,6 +142,11 @@ public class ApiServer {
     /** The last secret (reset token or password) "mailed" to this address, or null. */
     public String lastMail(String email) {
         return mails.get(email.toLowerCase(Locale.ROOT));
+    }
+
+    /** The parameters of the last call of this path (as "orders/save"), or null. */
+    public Map<String, String> lastParams(String path) {
+        return lastParams.get(path);
     }
 
     public static void main(String[] args) throws IOException {
@@ -244,6 +250,7 @@ public class ApiServer {
                 r.base = "http://" + (host == null ? "127.0.0.1:" + port() : host) + "/api/v1/";
                 parseForm(ex.getRequestURI().getRawQuery(), r.p);
                 parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), r.p);
+                lastParams.put(r.path, new HashMap<>(r.p));
                 synchronized (this) {
                     r.user = userOfToken(ex.getRequestHeaders().getFirst("X-API-KEY"));
                     if (r.user == null && needsKey(r)) {

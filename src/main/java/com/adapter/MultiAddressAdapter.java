@@ -144,10 +144,11 @@ public class MultiAddressAdapter extends BaseAdapter {
                     }
                 }else{
                     int           getPosition   = (Integer) compoundButton.getTag();
-                    // Only addresses marked selected are removed; the selected flag on the model
-                    // is not cleared when the switch turns off.
+                    // Only addresses marked selected are removed, and the mark is cleared so that
+                    // binding the row again does not switch it back on.
                     if (arrayList.get(getPosition).isSelected())
                     dummyList.remove(arrayList.get(position));
+                    arrayList.get(getPosition).setSelected(false);
                 }
                 multiAddressInterface.getSelectedAddresses(dummyList);
             }
@@ -195,7 +196,7 @@ public class MultiAddressAdapter extends BaseAdapter {
                                 // The position p is captured when the dialog is built; removing by
                                 // index assumes the list has not changed while the request was
                                 // pending.
-                                arrayList.remove(p);
+                                dummyList.remove(arrayList.remove(p));
                                 notifyDataSetChanged();
                                 notifyDataSetInvalidated();
                                 // Deleting the last address leaves an empty list and shows a toast

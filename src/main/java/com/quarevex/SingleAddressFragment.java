@@ -206,7 +206,7 @@ public class SingleAddressFragment extends BaseFragment {
                             if (status == 1) {
                                 // The entry is removed only after the server reports status 1. Any
                                 // other status leaves the list unchanged and shows no message.
-                                addressArray.remove(position);
+                                selectedAddress.remove(addressArray.remove(position));
                                 addressAdapter.notifyDataSetChanged();
                                 addressAdapter.notifyDataSetInvalidated();
 
@@ -238,7 +238,7 @@ public class SingleAddressFragment extends BaseFragment {
                                 if (jsonObject.getString("error").equalsIgnoreCase(Constants.SESSION_EXPIRED)) {
 
                                     showToast(Constants.SESSION_MESSAGE);
-                                    getParent().logoutRequest();
+                                    getBaseActivity().logoutRequest();
 
                                 }
                             }

@@ -2,6 +2,7 @@ package com.business.kmlapp;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -25,6 +26,8 @@ import com.database.Database;
 import com.drarilor.LaunchOrderHistoryFragment;
 import com.manager.KMLPreferenceManager;
 import com.quarevex.BaseFragment;
+import com.quarevex.OrderHistoryFragment;
+import com.quarevex.RatingFragment;
 import com.utils.BusProvider;
 import com.utils.CustomFonts;
 import com.utils.KMLAnalytics;
@@ -106,6 +109,8 @@ public class MainActivity extends BusActivity {
     private void handleNotificationExtra(String notification) {
         if ("Notification".equals(notification)) {
             selectMenu("Notifications");
+        } else if ("Camera".equals(notification)) {
+            openCart();
         }
     }
 
@@ -130,6 +135,10 @@ public class MainActivity extends BusActivity {
      */
     private Fragment rootFragment(String menu) {
         switch (menu) {
+            case "Order history":
+                return new OrderHistoryFragment();
+            case "Rating":
+                return new RatingFragment();
             default:
                 return null;
         }
@@ -296,5 +305,6 @@ public class MainActivity extends BusActivity {
     }
 
     private void openCart() {
+        startActivity(new Intent(this, TestActivity.class));
     }
 }
