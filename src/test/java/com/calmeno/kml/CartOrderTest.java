@@ -10,12 +10,17 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.business.kmlapp.MainActivity;
 import com.business.kmlapp.TestActivity;
 import com.database.Database;
 import com.quarevex.CheckOutFragment;
+import com.quarevex.CheckOutWithAddressFragment;
+import com.quarevex.MultiAddressFragment;
+import com.quarevex.NewAddressFragment;
+import com.quarevex.ReviewFragment;
 import com.quarevex.MyCartFragment;
 
 import org.junit.Before;
@@ -56,9 +61,11 @@ public class CartOrderTest {
         return b.toString();
     }
 
+    private MainActivity main;
+
     /** Opens the cart from the main screen's toolbar icon. */
-    static TestActivity openCart() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+    private TestActivity openCart() {
+        main = Robolectric.setupActivity(MainActivity.class);
         shadowOf(main).clickMenuItem(R.id.action_cart);
         Intent intent = waitForStarted(main);
         return Robolectric.buildActivity(TestActivity.class, intent).setup().get();
@@ -116,7 +123,119 @@ public class CartOrderTest {
 
         // The scanner's cart icon opens MainActivity with Notification=Camera, which opens the cart.
         Intent camera = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("Notification", "Camera");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, camera).setup().get();
-        assertEquals(TestActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
+        MainActivity scanned = Robolectric.buildActivity(MainActivity.class, camera).setup().get();
+        assertEquals(TestActivity.class.getName(), waitForStarted(scanned).getComponent().getClassName());
+    }
+
+    /** From the cart to the address list of the given kind, loaded. */
+    private ListView addresses(TestActivity cart, int kindButton, int count) {
+        cart.findViewById(R.id.btn_confirm_cart).performClick();
+        top(cart);
+        cart.findViewById(kindButton).performClick();
+        ListView list = (ListView) top(cart).getView().findViewById(R.id.lv_my_cart);
+        waitFor(() -> list.getCount() == count);
+        return list;
+    }
+
+    private void fillAddress(TestActivity cart, String name, String line3, String postalCode, int serviceType) {
+        type(cart, R.id.et_na_name, name);
+        type(cart, R.id.et_na_address1, "5 Loom Street");
+        type(cart, R.id.et_na_address2, "Block C");
+        type(cart, R.id.et_na_address3, line3);
+        type(cart, R.id.et_na_address4, "Pune");
+        type(cart, R.id.et_postal_code, postalCode);
+        ((Spinner) cart.findViewById(R.id.sp_na_service_type)).setSelection(serviceType);
+        click(cart, R.id.btn_na_save);
+    }
+
+    @Test
+    public void addressesArePickedAddedAndDeleted() {
+        addToCart("Indigo Classic", "3/1 RHT Twill", "20011", "1", "1");
+        TestActivity cart = openCart();
+        ListView list = addresses(cart, R.id.btn_single_address, 2);
+        waitForToast("2 address found");
+        list.performItemClick(row(list, 1), 1, 1);
+        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.img_single_address).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.img_single_address).getVisibility());
+        assertEquals("Field Apparel Studio", ((TextView) row(list, 1).findViewById(R.id.txt_sa_name)).getText().toString());
+
+        click(cart, R.id.btn_sa_new_address);
+        assertTrue(top(cart) instanceof NewAddressFragment);
+        Spinner types = (Spinner) cart.findViewById(R.id.sp_na_service_type);
+        waitFor(() -> types.getAdapter() != null);
+        assertEquals("Service type", types.getAdapter().getItem(0));
+        fillAddress(cart, "Mira Das", "", "411001", 2);
+        waitForToast("Address added.");
+        assertEquals("DHL", SERVER.lastParams("user/shipping_address_add").get("service_type"));
+        assertEquals("411001", SERVER.lastParams("user/shipping_address_add").get("address5"));
+        assertEquals(USER, SERVER.lastParams("user/shipping_address_add").get("login_id"));
+        ListView again = (ListView) top(cart).getView().findViewById(R.id.lv_my_cart);
+        waitFor(() -> again.getCount() == 3);
+        assertEquals("Mira Das", ((TextView) row(again, 2).findViewById(R.id.txt_sa_name)).getText().toString());
+
+        again.getOnItemLongClickListener().onItemLongClick(again, row(again, 2), 2, 2);
+        answerDialog(true);
+        waitFor(() -> again.getCount() == 2);
+
+        cart.onBackPressed();
+        cart.onBackPressed();
+        ListView multi = addresses(cart, R.id.btn_multi_address, 2);
+        assertTrue(top(cart) instanceof MultiAddressFragment);
+        clickIn(row(multi, 1), R.id.switch_multi_address);
+        click(cart, R.id.btn_sa_check_out);
+        assertTrue(top(cart) instanceof CheckOutWithAddressFragment);
+        String chosen = top(cart).getArguments().getString("shipping_address");
+        assertTrue(chosen.contains("\"SHIPPING_ADDRESS_ID\":\"302\"") && !chosen.contains("301"));
+    }
+
+    @Test
+    public void placedOrderEmptiesTheCartAndShowsTheOrderHistory() throws Exception {
+        addToCart("Indigo Classic", "3/1 RHT Twill", "20011", "1", "1");
+        addToCart("Sateen Black", "4/1 Sateen", "20051", "2", "0");
+        TestActivity cart = openCart();
+        ListView multi = addresses(cart, R.id.btn_multi_address, 2);
+        clickIn(row(multi, 0), R.id.switch_multi_address);
+        clickIn(row(multi, 1), R.id.switch_multi_address);
+        click(cart, R.id.btn_sa_check_out);
+
+        // Each address heads the cart rows: [301, Indigo, Sateen, 302, Indigo, Sateen].
+        ListView checkout = (ListView) cart.findViewById(R.id.lv_cart_with_address);
+        assertEquals(6, checkout.getCount());
+        assertEquals("12 Mill Road", ((TextView) row(checkout, 0).findViewById(R.id.txt_ma_address)).getText().toString());
+        clickIn(row(checkout, 1), R.id.img_meter_top);
+        row(checkout, 5).performLongClick();
+        answerDialog(true);
+        assertEquals(5, checkout.getCount());
+        type(cart, R.id.et_comments, "For the autumn range");
+        click(cart, R.id.btn_confirm_cart);
+        assertTrue(top(cart) instanceof ReviewFragment);
+        assertEquals(5, ((ListView) cart.findViewById(R.id.lv_my_cart)).getCount());
+
+        click(cart, R.id.btn_review_cart);
+        waitFor(cart::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("Your order \\d+ has been placed\\."));
+        assertEquals("", column("ARTICLE_NAME"));
+
+        java.util.Map<String, String> sent = SERVER.lastParams("orders/save");
+        assertEquals(USER, sent.get("LOGIN_ID"));
+        assertEquals("For the autumn range", sent.get("COMMENTS"));
+        assertEquals("DENIM", sent.get("SUB_DIVISION"));
+        assertTrue(sent.get("ORDER_DATE").matches("\\d\\d-\\w{3}-\\d{4}"));
+        org.json.JSONArray lines = new org.json.JSONArray(sent.get("PRODUCTS"));
+        assertEquals(3, lines.length());
+        String[][] expected = {{"301", "FedEx", "FX-1001", "20011", "2", "1"}, {"301", "FedEx", "FX-1001", "20051", "2", "0"},
+                {"302", "DHL", "", "20011", "1", "1"}};
+        for (int i = 0; i < 3; i++) {
+            org.json.JSONObject line = lines.getJSONObject(i);
+            String[] got = {line.getString("SHIPPING_ADDRESS_ID"), line.getString("SERVICE_TYPE"), line.getString("ACCOUNTNO"),
+                    line.getString("INVENTERY_ITEM_ID"), line.getString("QTY"), line.getString("LEG_PANEL")};
+            assertArrayEquals(expected[i], got);
+        }
+
+        ListView history = (ListView) main.findViewById(R.id.lv_order_history);
+        waitFor(() -> history != null && history.getAdapter() != null);
+        String placed = ShadowToast.getTextOfLatestToast().replaceAll("\\D", "");
+        assertEquals("Order# " + placed, ((TextView) row(history, 0).findViewById(R.id.txt_order_number)).getText().toString());
+        assertEquals("pending", ((TextView) row(history, 0).findViewById(R.id.txt_order_status)).getText().toString());
     }
 }
