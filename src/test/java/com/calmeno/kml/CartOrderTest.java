@@ -9,10 +9,12 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.business.kmlapp.LoginActivity;
 import com.business.kmlapp.MainActivity;
 import com.business.kmlapp.TestActivity;
 import com.database.Database;
@@ -22,6 +24,8 @@ import com.quarevex.MultiAddressFragment;
 import com.quarevex.NewAddressFragment;
 import com.quarevex.ReviewFragment;
 import com.quarevex.MyCartFragment;
+
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -237,5 +241,127 @@ public class CartOrderTest {
         String placed = ShadowToast.getTextOfLatestToast().replaceAll("\\D", "");
         assertEquals("Order# " + placed, ((TextView) row(history, 0).findViewById(R.id.txt_order_number)).getText().toString());
         assertEquals("pending", ((TextView) row(history, 0).findViewById(R.id.txt_order_status)).getText().toString());
+    }
+
+    @Test
+    public void cartWarnsOverTenAndClosesWhenEmptied() {
+        addToCart("Indigo Classic", "3/1 RHT Twill", "20011", "6", "0");
+        addToCart("Raw Rigid", "3/1 RHT Twill", "20021", "5", "1");
+        TestActivity cart = openCart();
+        click(cart, R.id.btn_confirm_cart);
+        assertEquals("Sample yardages ordered over 10 meters/yards might be charged.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        answerDialog(false);
+        assertTrue(top(cart) instanceof MyCartFragment);
+        click(cart, R.id.btn_confirm_cart);
+        answerDialog(true);
+        assertTrue(top(cart) instanceof CheckOutFragment);
+
+        cart.onBackPressed();
+        ListView list = (ListView) cart.findViewById(R.id.lv_my_cart);
+        clickIn(row(list, 0), R.id.imgMeterBottom);
+        assertEquals("5,5", column("QTY"));
+        ShadowAlertDialog.reset();
+        click(cart, R.id.btn_confirm_cart);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(top(cart) instanceof CheckOutFragment);
+
+        cart.onBackPressed();
+        for (int i = 0; i < 2; i++) {
+            row((ListView) cart.findViewById(R.id.lv_my_cart), 0).performLongClick();
+            answerDialog(true);
+        }
+        waitForToast("Cart is empty.");
+        assertTrue(cart.isFinishing());
+    }
+
+    private void addAddress(TestActivity cart, String name) {
+        click(cart, R.id.btn_sa_new_address);
+        waitFor(() -> ((Spinner) cart.findViewById(R.id.sp_na_service_type)).getAdapter() != null);
+        fillAddress(cart, name, "", "", 1);
+        waitForToast("Address added.");
+    }
+
+    @Test
+    public void addressFormChecksItsFields() {
+        addToCart("Indigo Classic", "3/1 RHT Twill", "20011", "1", "1");
+        TestActivity cart = openCart();
+        addresses(cart, R.id.btn_single_address, 2);
+        click(cart, R.id.btn_sa_new_address);
+        waitFor(() -> ((Spinner) cart.findViewById(R.id.sp_na_service_type)).getAdapter() != null);
+        Map<String, String> before = SERVER.lastParams("user/shipping_address_add");
+        String tooLong = "12345678901234567890123456789012345678901";
+        click(cart, R.id.btn_na_save);
+        waitForToast("Please fill all fields.");
+        fillAddress(cart, tooLong, "", "", 1);
+        waitForToast("Name is too long.");
+        fillAddress(cart, "Mira Das", tooLong, "", 1);
+        waitForToast("Address Line 3 is too long.");
+        fillAddress(cart, "Mira Das", "", tooLong, 1);
+        waitForToast("Postal code is too long.");
+        fillAddress(cart, "Mira Das", "", "411001", 0);
+        waitForToast("Please select service type.");
+        assertSame(before, SERVER.lastParams("user/shipping_address_add"));
+    }
+
+    @Test
+    public void checkoutNeedsAnAddressThatStillExistsAndACart() {
+        addToCart("Indigo Classic", "3/1 RHT Twill", "20011", "1", "1");
+        TestActivity cart = openCart();
+        ListView single = addresses(cart, R.id.btn_single_address, 2);
+        click(cart, R.id.btn_sa_check_out);
+        waitForToast("You must select one address to proceed");
+
+        // The picked address is deleted: nothing is left picked.
+        addAddress(cart, "Mira Das");
+        ListView three = (ListView) top(cart).getView().findViewById(R.id.lv_my_cart);
+        waitFor(() -> three.getCount() == 3);
+        three.performItemClick(row(three, 2), 2, 2);
+        three.getOnItemLongClickListener().onItemLongClick(three, row(three, 2), 2, 2);
+        answerDialog(true);
+        waitFor(() -> three.getCount() == 2);
+        ShadowToast.reset();
+        click(cart, R.id.btn_sa_check_out);
+        waitForToast("You must select one address to proceed");
+
+        three.performItemClick(row(three, 0), 0, 0);
+        db.deleteAllProducts(personId);
+        click(cart, R.id.btn_sa_check_out);
+        waitForToast("Cart is empty.");
+
+        // Multiple: 301 on, the new one on, 301 off, the new one deleted: none is left on.
+        addToCart("Indigo Classic", "3/1 RHT Twill", "20011", "1", "1");
+        cart.onBackPressed();
+        cart.findViewById(R.id.btn_multi_address).performClick();
+        top(cart);
+        addAddress(cart, "Ravi Rao");
+        ListView multi = (ListView) top(cart).getView().findViewById(R.id.lv_my_cart);
+        waitFor(() -> multi.getCount() == 3);
+        clickIn(row(multi, 0), R.id.switch_multi_address);
+        clickIn(row(multi, 2), R.id.switch_multi_address);
+        clickIn(row(multi, 0), R.id.switch_multi_address);
+        View newRow = row(multi, 2);
+        newRow.performLongClick();
+        answerDialog(true);
+        waitFor(() -> multi.getCount() == 2);
+        assertFalse(((CompoundButton) row(multi, 0).findViewById(R.id.switch_multi_address)).isChecked());
+        ShadowToast.reset();
+        click(cart, R.id.btn_sa_check_out);
+        waitForToast("You must select one address to proceed");
+        assertTrue(top(cart) instanceof MultiAddressFragment);
+    }
+
+    @Test
+    public void expiredSessionInTheCartLogsOut() {
+        addToCart("Indigo Classic", "3/1 RHT Twill", "20011", "1", "1");
+        TestActivity cart = openCart();
+        ListView single = addresses(cart, R.id.btn_single_address, 2);
+        RuntimeEnvironment.getApplication().getSharedPreferences("KMLPref", 0).edit().putString("ACCESS_TOKEN", "expired").commit();
+        single.getOnItemLongClickListener().onItemLongClick(single, row(single, 0), 0, 0);
+        answerDialog(true);
+        waitForToast("Session Expired");
+        assertEquals(LoginActivity.class.getName(), waitForStarted(cart).getComponent().getClassName());
+        waitForToast("Session Expired.");
+        assertEquals(2, single.getCount());
     }
 }
