@@ -19,7 +19,8 @@ import com.utils.KMLAnalytics;
 public class TrackingWebViewFragment extends BaseFragment {
 
     /**
-     * The numbers the server sends (1Z...) are UPS shipment numbers.
+     * The shipment numbers orders carry (1Z...) are UPS numbers; its tracking page takes the
+     * number as tracknum.
      */
     private static final String TRACKING_URL = "https://www.ups.com/track?loc=en_US&tracknum=";
 
