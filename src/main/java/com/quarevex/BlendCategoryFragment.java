@@ -198,7 +198,7 @@ public class BlendCategoryFragment extends BaseFragment {
 											public void weaveCategoryData(
 													String weaveCategory) {
 												blendData = weaveCategory;
-												blendData.replace(" ", "%20");
+												blendData = blendData.replace(" ", "%20");
 
 												// The chosen sub-category is saved before the switch
 												// is turned ON, so the filter screen reads both when

@@ -394,10 +394,10 @@ public class SingleProductFragment extends BaseFragment implements NestedScrollV
                             String shadeName = productSamples.get(i).getShadeName();
 
                             // Order of checks: an inventory item already stored for this person is
-                            // refused first. Only after that does the per-item count have to stay
-                            // under 3 before a row is inserted.
+                            // refused first. Only after that does the count of rows with this
+                            // sample number have to stay under 3 before a row is inserted.
                             if (!db.getRecordById(inventoryItemId, personId)) {
-                                int count = db.getRecordCountById(inventoryItemId, personId);
+                                int count = db.getRecordCountById(sampleNum, personId);
                                 if (count < 3) {
                                     // The row holds the fabric mode picked by the three buttons.
                                     // The mode is stored as legPanel "1" with qty "0" for leg

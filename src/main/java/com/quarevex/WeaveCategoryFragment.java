@@ -149,7 +149,7 @@ public class WeaveCategoryFragment extends BaseFragment {
                                         @Override
                                         public void weaveCategoryData(String weaveCategory) {
                                             weaveData = weaveCategory;
-                                            weaveData.replace(" ","%20");
+                                            weaveData = weaveData.replace(" ","%20");
                                             preferenceManager.saveFiltersData(weaveJSONKey, weaveData);
                                             preferenceManager.saveSwitchState(switchName,"ON");
                                             while (getParentFragment().getChildFragmentManager().getBackStackEntryCount() > 0) {

@@ -25,6 +25,7 @@ import com.database.Database;
 import com.drarilor.LaunchOrderHistoryFragment;
 import com.manager.KMLPreferenceManager;
 import com.quarevex.BaseFragment;
+import com.quarevex.HomeFragment;
 import com.utils.BusProvider;
 import com.utils.CustomFonts;
 import com.utils.KMLAnalytics;
@@ -130,6 +131,8 @@ public class MainActivity extends BusActivity {
      */
     private Fragment rootFragment(String menu) {
         switch (menu) {
+            case "Home":
+                return new HomeFragment();
             default:
                 return null;
         }

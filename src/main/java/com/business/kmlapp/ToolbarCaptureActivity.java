@@ -3,12 +3,8 @@ package com.business.kmlapp;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -47,11 +43,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ToolbarCaptureActivity extends AppCompatActivity {
+public class ToolbarCaptureActivity extends BusActivity {
     private CompoundBarcodeView barcodeScannerView;
-    private Typeface face;
-    private Toolbar toolbar;
-    private TextView txtToolbar;
     public static String barCodeScanned=null;
     KMLPreferenceManager preferenceManager;
     public int cartCount;
@@ -133,26 +126,6 @@ public class ToolbarCaptureActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return barcodeScannerView.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
-    public void setupToolbar(String colorCode,String title, int icon) {
-        toolbar.setBackgroundColor(Color.parseColor(colorCode));
-        if(title!=null)
-        {
-            txtToolbar.setText(title);
-            txtToolbar.setTypeface(face);
-        }
-        else {
-
-
-            toolbar.setTitle("");
-        }
-        setSupportActionBar(toolbar);
-
-        ActionBar ab = getSupportActionBar();
-        ab.setHomeAsUpIndicator(icon);
-        ab.setDisplayHomeAsUpEnabled(true);
-        ab.setHomeButtonEnabled(true);
-    }
-
   private void getProductData(String barCode) {
       mDialog.showDialog();
     JsonObjectRequest getRequest = new JsonObjectRequest(Constants.baseUrl + "products/scanned_product_details?barcode=" + barCode, null,
@@ -173,6 +146,7 @@ public class ToolbarCaptureActivity extends AppCompatActivity {
                             BusProvider.getInstance().post(new LaunchProductFragment());
                             finish();
                         } else {
+                            mDialog.hideDialog();
                             showScanDialog();
                         }
 
@@ -292,7 +266,6 @@ public class ToolbarCaptureActivity extends AppCompatActivity {
     }
     public void setCartCounter() {
         cartCount = db.getCartItemCount(personId);
-        invalidateOptionsMenu();
     }
 
     @Override

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 5 (the shell) and 6: the main screen's toolbar, cart and drawer; log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +27,8 @@ public class MainShellTest {
     public void setUp() {
         resetApp();
         AccountTest.logIn(USER, USER_PASSWORD);
+        // Home, the first screen, would otherwise ask for the camera.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
     }
 
     @Test
