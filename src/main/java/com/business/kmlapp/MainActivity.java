@@ -34,6 +34,7 @@ import com.quarevex.PendingUserFragment;
 import com.quarevex.ProfileFragment;
 import com.quarevex.SettingsFragment;
 import com.quarevex.SignUpFragment;
+import com.quarevex.HomeFragment;
 import com.utils.BusProvider;
 import com.utils.CustomFonts;
 import com.utils.KMLAnalytics;
@@ -142,6 +143,8 @@ public class MainActivity extends BusActivity {
      */
     private Fragment rootFragment(String menu) {
         switch (menu) {
+            case "Home":
+                return new HomeFragment();
             case "Order history":
                 return new OrderHistoryFragment();
             case "Rating":

@@ -44,9 +44,11 @@ public final class TestSupport {
 
     /**
      * Clears what the app keeps in static fields, since each test gets a new application: the
-     * preference manager's context and the bus's subscribers.
+     * preference manager's context and the bus's subscribers. The user has allowed the camera, which
+     * Home, the first screen, asks for.
      */
     public static void resetApp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         try {
             java.lang.reflect.Field field = KMLPreferenceManager.class.getDeclaredField("kmlPreferenceManager");
             field.setAccessible(true);
