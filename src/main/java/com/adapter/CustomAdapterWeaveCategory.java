@@ -1,12 +1,8 @@
 package com.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
+import com.interfaces.FilterChoiceInterface;
 import com.interfaces.WeaveCategoryInterface;
 
 import java.util.ArrayList;
@@ -14,45 +10,14 @@ import java.util.ArrayList;
 /**
  * The sub-categories of the chosen weave or blend, one row each; a tap on a row reports its value.
  */
-public class CustomAdapterWeaveCategory extends BaseAdapter {
+public class CustomAdapterWeaveCategory extends AdapterFilterDetails {
 
-    private Context mContext;
-    private ArrayList<String> data;
-    private WeaveCategoryInterface listener;
-
-    public CustomAdapterWeaveCategory(Context context, ArrayList<String> data, WeaveCategoryInterface listener) {
-        this.mContext = context;
-        this.data = data;
-        this.listener = listener;
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(android.R.layout.simple_list_item_1, parent, false);
-        }
-        ((TextView) convertView).setText(data.get(position));
-        convertView.setOnClickListener(new View.OnClickListener() {
+    public CustomAdapterWeaveCategory(Context context, ArrayList<String> data, final WeaveCategoryInterface listener) {
+        super(context, data, new FilterChoiceInterface() {
             @Override
-            public void onClick(View v) {
-                listener.weaveCategoryData(data.get(position));
+            public void filterData(String choice) {
+                listener.weaveCategoryData(choice);
             }
         });
-        return convertView;
     }
 }
