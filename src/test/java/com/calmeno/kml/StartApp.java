@@ -3,7 +3,6 @@ package com.calmeno.kml;
 import static com.calmeno.kml.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.business.kmlapp.LoginActivity;
@@ -41,9 +40,10 @@ public class StartApp {
                 System.out.println("Login screen says: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
                 return;
             }
-            Activity screen = Robolectric.buildActivity(com.business.kmlapp.MainActivity.class, main).setup().get();
-            System.out.println("Screen reached: " + screen.getClass().getSimpleName()
-                    + " (" + main.getComponent().getShortClassName() + ")");
+            com.business.kmlapp.MainActivity screen = Robolectric.buildActivity(com.business.kmlapp.MainActivity.class, main).setup().get();
+            waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null);
+            System.out.println("Screen reached: " + main.getComponent().getShortClassName() + " showing "
+                    + screen.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass().getSimpleName());
         }
     }
 }
