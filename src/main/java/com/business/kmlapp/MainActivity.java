@@ -109,7 +109,7 @@ public class MainActivity extends BusActivity {
     }
 
     @Override
-    protected void onNewIntent(android.content.Intent intent) {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         handleNotificationExtra(intent.getStringExtra("Notification"));
     }
@@ -182,7 +182,6 @@ public class MainActivity extends BusActivity {
         }
         Fragment root = rootFragment(menu);
         if (root != null) {
-            currentMenu = menu;
             switchContent(menu, root, true, FragmentAnimation.SLIDE_RIGHT);
         }
     }

@@ -333,7 +333,8 @@ public class CartOrderTest {
         addToCart("Indigo Classic", "3/1 RHT Twill", "20011", "1", "1");
         cart.onBackPressed();
         cart.findViewById(R.id.btn_multi_address).performClick();
-        top(cart);
+        ListView loaded = (ListView) top(cart).getView().findViewById(R.id.lv_my_cart);
+        waitFor(() -> loaded.getCount() == 2);
         addAddress(cart, "Ravi Rao");
         ListView multi = (ListView) top(cart).getView().findViewById(R.id.lv_my_cart);
         waitFor(() -> multi.getCount() == 3);
