@@ -328,6 +328,9 @@ public class OrderDetailFragment extends BaseFragment {
      * listener and the error listener.
      */
     private void apiRequest(String MasterOrderID) {
+        addressesArray.clear();
+        completeItems.clear();
+        sampleNumberArrayList.clear();
         mDialog.showDialog();
         JsonObjectRequest getRequest = new JsonObjectRequest(Constants.baseUrl + "orders/odetail?master_id=" + MasterOrderID, null,
                 new Response.Listener<JSONObject>() {

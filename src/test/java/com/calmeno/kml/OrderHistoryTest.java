@@ -96,6 +96,12 @@ public class OrderHistoryTest {
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(detail.getChildFragmentManager().findFragmentById(R.id.container));
+        // Shown again from the drawer, the detail loads its lines again and lists each once.
+        Object loaded = lines.getAdapter();
+        drawer("Home");
+        assertSame(detail, drawer("Order history"));
+        waitFor(() -> lines.getAdapter() != loaded);
+        assertEquals(4, lines.getCount());
         row(lines, 1).findViewById(R.id.btn_spec_sheet).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(detail.getChildFragmentManager().findFragmentById(R.id.container) instanceof OrderSpecSheetFragment);
