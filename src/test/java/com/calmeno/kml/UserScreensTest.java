@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.adapter.AdapterPendingUser;
 import com.business.kmlapp.LoginActivity;
 import com.business.kmlapp.MainActivity;
 import com.business.kmlapp.SignUpActivity;
@@ -298,7 +299,7 @@ public class UserScreensTest {
     }
 
     @Test
-    public void adminApprovesAndRejectsPendingUsers() {
+    public void adminApprovesAndRejectsPendingUsers() throws Exception {
         signUpPending("pat.ok@kml.example");
         signUpPending("pat.no@kml.example");
         AccountTest.logIn(ADMIN, ADMIN_PASSWORD);
@@ -306,6 +307,16 @@ public class UserScreensTest {
         ListView list = (ListView) main.findViewById(R.id.list_view_pending_users);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
         int before = list.getAdapter().getCount();
+        // The divisions arrive after the rows: Accept is tapped once they are in, as a user who waits.
+        java.lang.reflect.Field divisionsField = AdapterPendingUser.class.getDeclaredField("arrayDivisions");
+        divisionsField.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return ((List<?>) divisionsField.get(list.getAdapter())).size() == 3;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
 
         clickRow(list, "pat.ok@kml.example", R.id.btn_pending_user_accept);
         android.support.v7.app.AlertDialog divisions = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
