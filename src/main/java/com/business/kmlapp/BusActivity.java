@@ -33,11 +33,11 @@ public class BusActivity extends AppCompatActivity {
     public void setupToolbar(String colorCode, String title, int iconId) {
 
         toolbar.setBackgroundColor(Color.parseColor(colorCode));
+        // The screen's title is toolbar_title alone: the toolbar's own title stays empty.
+        toolbar.setTitle("");
         if (title != null) {
             txtToolbar.setText(title);
             txtToolbar.setTypeface(face);
-        } else {
-            toolbar.setTitle("");
         }
         setSupportActionBar(toolbar);
 

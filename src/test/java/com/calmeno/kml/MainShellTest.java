@@ -36,6 +36,7 @@ public class MainShellTest {
         Menu menu = main.toolbar.getMenu();
         assertTrue(menu.findItem(R.id.action_cart).getIcon() instanceof LayerDrawable);
         assertNotNull(main.getSupportActionBar());
+        assertEquals("", main.toolbar.getTitle().toString());
 
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         int logOut = -1;
