@@ -240,6 +240,10 @@ public class MainActivity extends BusActivity {
         Stack<Fragment> stack = stacks.get(currentMenu);
         Fragment target = currentFragment != null && currentFragment.isAdded() ? currentFragment
                 : (stack == null || stack.isEmpty() ? null : stack.peek());
+        if (target != null && target.getParentFragment() instanceof BaseFragment) {
+            // A screen shown inside another one: the outer screen pops it.
+            target = target.getParentFragment();
+        }
         if (target instanceof BaseFragment) {
             ((BaseFragment) target).onBackPressed();
         } else if (stackSize() > 1) {
@@ -262,10 +266,23 @@ public class MainActivity extends BusActivity {
                 .show();
     }
 
+    /**
+     * The toolbar's menu icon opens the drawer and any other icon goes back.
+     */
     @Override
     public void setupToolbar(String colorCode, String title, int iconId) {
         super.setupToolbar(colorCode, title, iconId);
         upIconId = iconId;
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (upIconId == R.drawable.menu_icon || upIconId == R.drawable.ic_menu) {
+                    drawerLayout.openDrawer(GravityCompat.START);
+                } else {
+                    onBackPressed();
+                }
+            }
+        });
     }
 
     public void lockNavigationDrawer() {
@@ -313,11 +330,8 @@ public class MainActivity extends BusActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (upIconId == R.drawable.menu_icon || upIconId == R.drawable.ic_menu) {
-                    drawerLayout.openDrawer(GravityCompat.START);
-                } else {
-                    onBackPressed();
-                }
+                // Only a screen's own toolbar comes here, and it shows the back arrow.
+                onBackPressed();
                 return true;
             case R.id.action_cart:
                 if (new Database(this).isCartAvailable(preferenceManager.getUserRecord("PERSION_ID"))) {

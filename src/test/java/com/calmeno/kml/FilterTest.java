@@ -20,12 +20,16 @@ import com.business.kmlapp.LoginActivity;
 import com.business.kmlapp.MainActivity;
 import com.quarevex.FabricProductDetailsFragment;
 import com.quarevex.FilterFragment;
+import com.quarevex.HomeFragment;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 10 (global search) and 11 (filters), the parameters they send, and session expiry. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +92,8 @@ public class FilterTest {
         box.setText(query);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> main.findViewById(R.id.item_pictures_viewPager) != null);
+        // The result panel rises a moment after the results come in.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /** The view of the result page for this position. */
@@ -121,6 +127,29 @@ public class FilterTest {
         second.findViewById(R.id.single_product_add_to_card).performClick();
         waitForToast(" item added into cart.");
         assertEquals(1, cartRows());
+    }
+
+    @Test
+    public void backFromTheResultsShowsTheFilterScreenThenHome() {
+        MainActivity main = openFilter(USER, USER_PASSWORD);
+        FilterFragment filter = (FilterFragment) content(main);
+        search(main, "sateen");
+        tapNavigation(filter.selectFrbricFragment.toolbar);
+        assertNull(main.findViewById(R.id.item_pictures_viewPager));
+        assertEquals("Filter", text(main, R.id.toolbar_title));
+        assertNotNull(main.findViewById(R.id.sc_fabric));
+
+        search(main, "sateen");
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.findViewById(R.id.item_pictures_viewPager));
+        assertSame(filter, content(main));
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(content(main) instanceof HomeFragment);
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.exit_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

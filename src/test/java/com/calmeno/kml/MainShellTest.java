@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.LayerDrawable;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,12 +14,15 @@ import android.widget.TextView;
 import com.business.kmlapp.LoginActivity;
 import com.business.kmlapp.MainActivity;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Jobs 5 (the shell) and 6: the main screen's toolbar, cart and drawer; log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +42,11 @@ public class MainShellTest {
         assertTrue(menu.findItem(R.id.action_cart).getIcon() instanceof LayerDrawable);
         assertNotNull(main.getSupportActionBar());
         assertEquals("", main.toolbar.getTitle().toString());
+        tapNavigation(main.toolbar);
+        DrawerLayout drawerLayout = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        drawerLayout.computeScroll();
+        assertTrue(drawerLayout.isDrawerVisible(GravityCompat.START));
 
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         int logOut = -1;

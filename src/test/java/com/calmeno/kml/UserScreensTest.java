@@ -25,6 +25,7 @@ import com.business.kmlapp.SignUpActivity;
 import com.business.kmlapp.Splash;
 import com.quarevex.NotificationDetailFragment;
 import com.quarevex.NotificationFragment;
+import com.quarevex.SettingsFragment;
 import com.utils.Constants;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -243,6 +244,12 @@ public class UserScreensTest {
         click(main, R.id.btn_update_password);
         waitForToast("Password does not match.");
         assertEquals(USER_PASSWORD, prefs().getUserRecord("U_PASSWORD"));
+
+        main.onBackPressed();
+        idle();
+        assertEquals("Settings", text(main, R.id.toolbar_title));
+        assertNull(main.findViewById(R.id.et_old_password));
+        assertTrue(screen(main) instanceof SettingsFragment);
     }
 
     @Test
