@@ -217,7 +217,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
                     slidingLayout.setPanelHeight((int) getResources().getDimension(R.dimen.action_bar_height));
                 }else if(newState.equals(SlidingUpPanelLayout.PanelState.COLLAPSED)){
                     getParent().setupToolbar("#177B57", "Filter", R.drawable.menu_icon);
-                    selectFrbricFragment.hideToolbarIcons();
+                    if(selectFrbricFragment.isAdded()) selectFrbricFragment.hideToolbarIcons();
                     getParent().showToolbar();
                 }
             }
@@ -228,17 +228,23 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // With a child fragment on the stack, back first collapses the panel: an expanded panel
-        // only collapses, and any other state also shrinks it to no_height. The top child is then
-        // popped. Only an empty child stack hands back to the activity.
+        // With a child fragment on the stack, back pops the top child, then collapses the panel
+        // once the layout has taken the toolbar shown again: an expanded panel only collapses,
+        // and any other state also shrinks it to no_height. Only an empty child stack hands back
+        // to the activity.
         if(getChildFragmentManager().getBackStackEntryCount()>0){
-            if(slidingLayout.getPanelState()==SlidingUpPanelLayout.PanelState.EXPANDED) {
-                slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-            }else{
-                slidingLayout.setPanelHeight((int)getResources().getDimension(R.dimen.no_height));
-                slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-            }
             getChildFragmentManager().popBackStackImmediate();
+            slidingLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    if(slidingLayout.getPanelState()==SlidingUpPanelLayout.PanelState.EXPANDED) {
+                        slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+                    }else{
+                        slidingLayout.setPanelHeight((int)getResources().getDimension(R.dimen.no_height));
+                        slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+                    }
+                }
+            });
         }else{
             slidingLayout.setPanelHeight((int)getResources().getDimension(R.dimen.no_height));
             slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);

@@ -5,6 +5,8 @@ import static com.calmeno.kml.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -21,6 +23,7 @@ import com.business.kmlapp.MainActivity;
 import com.quarevex.FabricProductDetailsFragment;
 import com.quarevex.FilterFragment;
 import com.quarevex.HomeFragment;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.time.Duration;
 
@@ -94,6 +97,17 @@ public class FilterTest {
         waitFor(() -> main.findViewById(R.id.item_pictures_viewPager) != null);
         // The result panel rises a moment after the results come in.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        settle(main);
+    }
+
+    /** Lets the result panel finish its slide: it moves as the window is drawn, a frame about every 16 ms. */
+    static void settle(MainActivity main) {
+        View decor = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
     }
 
     /** The view of the result page for this position. */
@@ -135,15 +149,31 @@ public class FilterTest {
         FilterFragment filter = (FilterFragment) content(main);
         search(main, "sateen");
         tapNavigation(filter.selectFrbricFragment.toolbar);
+        settle(main);
         assertNull(main.findViewById(R.id.item_pictures_viewPager));
         assertEquals("Filter", text(main, R.id.toolbar_title));
-        assertNotNull(main.findViewById(R.id.sc_fabric));
+        assertTrue(main.findViewById(R.id.rl_fabric).isShown());
 
         search(main, "sateen");
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+        settle(main);
         assertNull(main.findViewById(R.id.item_pictures_viewPager));
         assertSame(filter, content(main));
+        assertTrue(main.findViewById(R.id.rl_fabric).isShown());
+
+        // The results dragged down to their toolbar, then back.
+        search(main, "sateen");
+        FilterFragment.slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        settle(main);
+        assertEquals((int) main.getResources().getDimension(R.dimen.action_bar_height), FilterFragment.slidingLayout.getPanelHeight());
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        settle(main);
+        assertNull(main.findViewById(R.id.item_pictures_viewPager));
+        assertEquals("Filter", text(main, R.id.toolbar_title));
+        assertTrue(main.toolbar.isShown());
+        assertTrue(main.findViewById(R.id.rl_fabric).isShown());
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(content(main) instanceof HomeFragment);
