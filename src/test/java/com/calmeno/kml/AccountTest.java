@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.business.kmlapp.ForgotPasswordActivity;
@@ -85,6 +86,7 @@ public class AccountTest {
     @Test
     public void signedUpUserIsPendingAndNotLoggedIn() {
         SignUpActivity signUp = Robolectric.setupActivity(SignUpActivity.class);
+        assertEquals("", ((Toolbar) signUp.findViewById(R.id.toolbar)).getTitle().toString());
         type(signUp, R.id.editTextSignUpFirstName, "Lea");
         type(signUp, R.id.editTextSignUpLastName, "Stone");
         type(signUp, R.id.editTextSignUpEmail, "lea@kml.example");
@@ -113,6 +115,7 @@ public class AccountTest {
         click(forgot, R.id.button_continue);
         waitFor(() -> forgot.findViewById(R.id.view_password).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, forgot.findViewById(R.id.view_email).getVisibility());
+        assertEquals("", ((Toolbar) forgot.findViewById(R.id.a_forgot_password)).getTitle().toString());
 
         type(forgot, R.id.et_old_password, SERVER.lastMail(PENDING));
         type(forgot, R.id.et_new_password, "newpass1");
