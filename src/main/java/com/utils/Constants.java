@@ -6,7 +6,7 @@ public class Constants {
      * Base URL for every API call, ending with a slash so endpoint paths can be added straight
      * after it.
      */
-    public final static String baseUrl = System.getProperty("kml.baseUrl", "http://mapps.example/api/v1/");
+    public final static String baseUrl = System.getProperty("kml.baseUrl", "https://mapps.example/api/v1/");
 
 
     /**
