@@ -41,6 +41,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -168,7 +169,7 @@ public class OrderDetailFragment extends BaseFragment {
                         String status = orderStatus;
                         String orderNum = "";
 
-                        SimpleDateFormat serverFormat = new SimpleDateFormat("dd-MMM-yy hh.mm.ss.S a");
+                        SimpleDateFormat serverFormat = new SimpleDateFormat("dd-MMM-yy hh.mm.ss.S a", Locale.ENGLISH);
                         try {
                             Date server_date = serverFormat.parse(s);
                             SimpleDateFormat dateformat = new SimpleDateFormat("dd MMM yy");

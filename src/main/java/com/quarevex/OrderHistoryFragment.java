@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -149,7 +150,7 @@ public class OrderHistoryFragment extends BaseFragment {
                                           String sDate = object.getString("ORDER_DATE");
 
 
-                                        SimpleDateFormat serverFormat = new SimpleDateFormat("dd-MMM-yy hh.mm.ss.S a");
+                                        SimpleDateFormat serverFormat = new SimpleDateFormat("dd-MMM-yy hh.mm.ss.S a", Locale.ENGLISH);
                                         try {
                                             Date server_date = serverFormat.parse(sDate);
                                             new Date();
@@ -157,6 +158,8 @@ public class OrderHistoryFragment extends BaseFragment {
                                             datetime = dateformat.format(server_date);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            // A date it cannot read is shown as the server sent it.
+                                            datetime = sDate;
                                         }
 
                                         orderHistoryModel = new OrderHistoryModel(orderId, orderStatus, datetime);

@@ -117,6 +117,40 @@ public class OrderHistoryTest {
         assertTrue(shown() instanceof OrderHistoryFragment);
     }
 
+    /** Shows the order history and returns the row of the order with this number. */
+    private View orderRow(String number) {
+        drawer("Order history");
+        ListView history = (ListView) main.findViewById(R.id.lv_order_history);
+        waitFor(() -> history.getAdapter() != null);
+        for (int i = 0; i < history.getCount(); i++) {
+            if (text(row(history, i), R.id.txt_order_number).equals("Order# " + number)) return row(history, i);
+        }
+        throw new AssertionError("no order " + number);
+    }
+
+    /** Opens the order's detail and returns its lines once they are listed. */
+    private ListView openOrder(String number) {
+        orderRow(number).performClick();
+        shown();
+        ListView lines = (ListView) main.findViewById(R.id.lv_order_detail);
+        waitFor(() -> lines.getAdapter() != null);
+        return lines;
+    }
+
+    @Test
+    public void orderDatesAreReadInAnyLanguage() {
+        java.util.Locale given = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.FRENCH);
+        try {
+            String shown = new java.text.SimpleDateFormat("dd MMM yy").format(new java.util.GregorianCalendar(2024, 3, 10).getTime());
+            assertEquals(shown, text(orderRow("5001"), R.id.txt_order_date));
+            openOrder("5001");
+            assertEquals(shown, text(main.findViewById(R.id.txt_order_date), R.id.txt_order_date));
+        } finally {
+            java.util.Locale.setDefault(given);
+        }
+    }
+
     @Test
     public void ratingNeedsAStarAndIsSent() {
         assertTrue(drawer("Rating") instanceof RatingFragment);
