@@ -839,12 +839,15 @@ public class ApiServer {
         return ok(result.size() + " orders.", result);
     }
 
-    /** Order lines grouped by shipping address, with the address as it was when ordered. */
+    /**
+     * Order lines grouped by shipping address (in the order stored for an order seeded with
+     * LINES=UNSORTED), with the address as it was when ordered.
+     */
     private Object orderDetail(Req r) {
         Order o = order(r.get("master_id"));
         if (o == null) return fail("Order not found.");
         List<Map<String, Object>> lines = new ArrayList<>(o.lines);
-        lines.sort(Comparator.comparing(l -> str(l.get("SHIPPING_ADDRESS_ID"))));
+        if (!"UNSORTED".equals(o.f.get("LINES"))) lines.sort(Comparator.comparing(l -> str(l.get("SHIPPING_ADDRESS_ID"))));
         List<Object> result = new ArrayList<>();
         for (Map<String, Object> l : lines) {
             String addressId = str(l.get("SHIPPING_ADDRESS_ID"));

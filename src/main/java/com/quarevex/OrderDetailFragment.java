@@ -154,10 +154,9 @@ public class OrderDetailFragment extends BaseFragment {
     ArrayList<JSONObject> DetailjsonObjects = new ArrayList<>();
 
     /**
-     * Called once for each row of the detail result. Each call redraws the header and appends that
-     * row to completeItems, and if its SHIPPING_ADDRESS_ID is new it first adds a header. It then
-     * builds a new adapter over the whole list so far. Rows for one address are grouped only if
-     * the server sends them next to each other.
+     * Called once for each row of the detail result. Each call redraws the header and adds that
+     * row to completeItems under its SHIPPING_ADDRESS_ID's header, first adding the header at the
+     * end if the address is new. It then builds a new adapter over the whole list so far.
      */
     private void ShowResponse(JSONObject objectData) {
 
@@ -247,7 +246,16 @@ public class OrderDetailFragment extends BaseFragment {
 
                             } else {
 
-                                completeItems.add(new EntryItem(object.getString("ARTICLE_NAME"),
+                                // The row goes after the last row of its address, so rows of one
+                                // address stay under its header even when the server sends other
+                                // addresses' rows in between.
+                                int header = addressesArray.indexOf(addressId), at = 0, rows = 0;
+                                for (Item item : completeItems) {
+                                    if (item.isSection() && header-- < 0) break;
+                                    if (!item.isSection()) rows++;
+                                    at++;
+                                }
+                                completeItems.add(at, new EntryItem(object.getString("ARTICLE_NAME"),
                                         object.getString("SAMPLE_TYPE"), object.getString("SAMPLE_NO"),
                                         object.getString("SHADE_NAME"),
                                         object.getString("BIG_IMAGE_NAME"),
@@ -255,7 +263,7 @@ public class OrderDetailFragment extends BaseFragment {
                                         object.getString("SMALL_IMAGE_NAME"),
                                         object.getString("QTY"), object.getString("LEG_PANEL"), object.getString("DISP_TRACK_SERVICE_NO")));
 
-                                sampleNumberArrayList.add(object.getString("SAMPLE_NO"));
+                                sampleNumberArrayList.add(rows, object.getString("SAMPLE_NO"));
 
                             }
 

@@ -152,6 +152,19 @@ public class OrderHistoryTest {
     }
 
     @Test
+    public void linesOfOneAddressStayUnderItsHeader() {
+        // The server sends the lines for 301, 302, 301.
+        ListView lines = openOrder("5003");
+        waitFor(() -> lines.getCount() == 5);
+        StringBuilder listed = new StringBuilder();
+        for (int i = 0; i < lines.getCount(); i++) {
+            View line = row(lines, i);
+            listed.append(line.findViewById(R.id.txt_sa_name) != null ? "[" + text(line, R.id.txt_sa_name) + "] " : text(line, R.id.article_name) + " ");
+        }
+        assertEquals("[Nora Field] Indigo Classic Comfort Flex [Field Apparel Studio] Sateen Black", listed.toString().trim());
+    }
+
+    @Test
     public void ratingNeedsAStarAndIsSent() {
         assertTrue(drawer("Rating") instanceof RatingFragment);
         click(main, R.id.btn_rating_submit);
