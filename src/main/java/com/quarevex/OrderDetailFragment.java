@@ -382,6 +382,8 @@ public class OrderDetailFragment extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
                 // hide the progress dialog
                 mDialog.hideDialog();
+                // The screen was left before the answer came: there is nothing to show it on.
+                if (!isAdded()) return;
                 // getParent() is used as the toast context. Every error shows this toast before
                 // the session check runs.
                 Toast.makeText(getParent(), R.string.no_result, Toast.LENGTH_SHORT).show();

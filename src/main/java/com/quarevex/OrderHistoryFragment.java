@@ -208,6 +208,8 @@ public class OrderHistoryFragment extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
                 // hide the progress dialog
                 mDialog.hideDialog();
+                // The screen was left before the answer came: there is nothing to show it on.
+                if (!isAdded()) return;
                 try {
 
                     if (error.networkResponse != null) {

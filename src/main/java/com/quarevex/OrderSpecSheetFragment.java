@@ -11,14 +11,13 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.AppController;
 import com.adapter.AdapterOrderSpecSheet;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.calmeno.kml.R;
 import com.manager.KMLPreferenceManager;
 import com.model.SpecSheetModel;
@@ -146,6 +145,8 @@ public class OrderSpecSheetFragment extends BaseFragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // The screen was left before the answer came: there is nothing to show it on.
+                        if (!isAdded()) return;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int status = jsonObject.getInt("status");
@@ -226,9 +227,8 @@ public class OrderSpecSheetFragment extends BaseFragment {
                 return headers;
             }
         };
-        // A new queue is created on each call.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
-        queue.add(postRequest);
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(postRequest);
     }
 
 }

@@ -112,7 +112,15 @@ public class OrderHistoryTest {
         Map<String, String> sent = SERVER.lastParams("orders/specs");
         assertEquals(USER + " 5001 KM1001", sent.get("login_id") + " " + sent.get("master_id") + " " + sent.get("sample_no"));
 
+        // Left before its answer arrives, the spec sheet lets the answer go.
         main.onBackPressed();
+        row(lines, 1).findViewById(R.id.btn_spec_sheet).performClick();
+        detail.getChildFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertNull(detail.getChildFragmentManager().findFragmentById(R.id.container));
+
         main.onBackPressed();
         assertTrue(shown() instanceof OrderHistoryFragment);
     }
@@ -181,8 +189,13 @@ public class OrderHistoryTest {
 
     @Test
     public void expiredSessionOnAMainScreenLogsOut() {
+        View order = orderRow("5001");
         RuntimeEnvironment.getApplication().getSharedPreferences("KMLPref", 0).edit().putString("ACCESS_TOKEN", "expired").commit();
-        drawer("Order history");
+        // An order's detail left before its answer comes lets the answer go; the history shown
+        // again gets the same answer and logs out.
+        order.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
         waitForToast(Constants.SESSION_MESSAGE);
         assertEquals(LoginActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
         assertEquals("", prefs().getUserRecord("PERSON_ID"));
