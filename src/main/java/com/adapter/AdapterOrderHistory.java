@@ -1,6 +1,7 @@
 package com.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,6 +65,7 @@ public class AdapterOrderHistory extends BaseAdapter {
             holder.txtOrderStatus = (TextView) convertView.findViewById(R.id.txt_order_status);
             holder.imgOrder = (ImageView) convertView.findViewById(R.id.img_order_status);
             holder.orderLayout=(RelativeLayout)convertView.findViewById(R.id.rl_order);
+            holder.statusColors = holder.txtOrderStatus.getTextColors();
             // Set tag
             convertView.setTag(holder);
         } else
@@ -71,7 +73,11 @@ public class AdapterOrderHistory extends BaseAdapter {
 
         holder.txtOrderId.setText("Order# " + data.get(position).getOrderId());
         holder.txtOrderDate.setText(data.get(position).getOrderDate());
-        // Row colours depend on the order status
+        // Row colours depend on the order status; any other status shows with the layout's own
+        // colours, not those of the order this row showed before.
+        holder.orderLayout.setBackgroundColor(Color.TRANSPARENT);
+        holder.txtOrderStatus.setText(data.get(position).getOrderStatus());
+        holder.txtOrderStatus.setTextColor(holder.statusColors);
         if (data.get(position).getOrderStatus().equalsIgnoreCase("pending")) {
 
             holder.orderLayout.setBackgroundColor(Color.parseColor("#f1f1f1"));
@@ -109,6 +115,7 @@ public class AdapterOrderHistory extends BaseAdapter {
         TextView txtOrderDate;
         ImageView imgOrder;
         RelativeLayout orderLayout;
+        ColorStateList statusColors;
     }
 
 }
