@@ -110,10 +110,10 @@ public class OrderHistoryFragment extends BaseFragment {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Pops parent fragments when more than one is stacked. stackSize() is checked again on
-        // each pass, so as the stack shrinks the loop stops before popping them all.
+        // Pops parent fragments when more than one is stacked, back to the entry's first screen
+        // (popFragments never pops that one).
         if (getParent().stackSize() > 1) {
-            for (int i = 0; i < getParent().stackSize(); i++) {
+            for (int i = 0, size = getParent().stackSize(); i < size; i++) {
                 getParent().popFragments();
             }
         }

@@ -75,10 +75,10 @@ public class OrderSpecSheetFragment extends BaseFragment {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Pops only when more than one fragment is stacked. The loop condition reads stackSize
-        // again after each pop.
+        // Pops only when more than one fragment is stacked, back to the entry's first screen
+        // (popFragments never pops that one).
         if (getParent().stackSize() > 1) {
-            for (int i = 0; i < getParent().stackSize(); i++) {
+            for (int i = 0, size = getParent().stackSize(); i < size; i++) {
                 getParent().popFragments();
             }
         }
