@@ -285,10 +285,10 @@ public class FabricProductDetailsFragment extends BaseFragment implements Nested
                 @Override
                 public void onClick(View v) {
                     // The API sends the literal text "null" when there is no image, so the
-                    // full-size viewer opens only for a real URL. Otherwise a not-found dialog is
-                    // shown. If imageUrl was never parsed, because the device was offline or the
-                    // JSON failed, this comparison throws.
-                    if (!imageUrl.equals("null")) {
+                    // full-size viewer opens only for a real URL. Otherwise, and when imageUrl was
+                    // never parsed because the device was offline or the JSON failed, a not-found
+                    // dialog is shown.
+                    if (imageUrl != null && !imageUrl.equals("null")) {
                         if (detector.isConnected()) {
                             Intent mIntent = new Intent(context, FullSizeImageActivity.class);
                             mIntent.putExtra("image_url", imageUrl);

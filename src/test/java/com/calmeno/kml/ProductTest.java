@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -29,6 +32,7 @@ import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
+import com.quarevex.FabricProductDetailsFragment;
 import com.quarevex.FilterFragment;
 import com.quarevex.HomeFragment;
 import com.quarevex.SingleProductFragment;
@@ -45,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 5 (Home), 7 (scan), 8 (product details, cart), 9 (full-size image), and their rules. */
@@ -191,6 +196,16 @@ public class ProductTest {
         waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
         click(image, R.id.img_cancel_full_screen);
         assertTrue(image.isFinishing());
+
+        // A result page opened offline has no image URL: the tap says the image was not found.
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        FabricProductDetailsFragment page = new FabricProductDetailsFragment();
+        page.setArguments(new Bundle());
+        main.switchContent(main.currentMenu, page, true, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.image_view_single_product);
+        assertEquals("The image you requested was not found",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
