@@ -175,6 +175,7 @@ public class ToolbarCaptureActivity extends BusActivity {
                 }
                 showScanDialog();
             } catch (JSONException | UnsupportedEncodingException e) {
+                showScanDialog();
             }
         }
     }) {

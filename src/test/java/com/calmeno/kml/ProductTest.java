@@ -36,6 +36,7 @@ import com.quarevex.FabricProductDetailsFragment;
 import com.quarevex.FilterFragment;
 import com.quarevex.HomeFragment;
 import com.quarevex.SingleProductFragment;
+import com.sun.net.httpserver.HttpServer;
 import com.utils.TouchImageView;
 import com.widget.Utils;
 
@@ -100,6 +101,12 @@ public class ProductTest {
         main.restart().resume();
         waitFor(() -> content(main.get()) instanceof SingleProductFragment);
         return main;
+    }
+
+    static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     static String text(View root, int id) {
@@ -244,7 +251,7 @@ public class ProductTest {
     }
 
     @Test
-    public void unknownBarcodeOffersBackAndScanAgain() throws Exception {
+    public void unknownBarcodeOrAFailedLookupOffersBackAndScanAgain() throws Exception {
         ToolbarCaptureActivity scanner = startScanner(openHome(USER, USER_PASSWORD));
         decode(scanner, "8901001009999");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -256,8 +263,22 @@ public class ProductTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(scanner.isFinishing());
-        decode(scanner, "8901001009999");
-        waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        // This time the server fails with a page that is not JSON: the same choice is offered.
+        HttpServer http = (HttpServer) field(SERVER, "server");
+        String path = "/api/v1/products/scanned_product_details";
+        http.createContext(path, exchange -> {
+            byte[] page = "<html>502 Bad Gateway</html>".getBytes();
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        try {
+            decode(scanner, "8901001000011");
+            waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        } finally {
+            http.removeContext(path);
+        }
+        assertEquals("Sorry no product found.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(scanner.isFinishing());
