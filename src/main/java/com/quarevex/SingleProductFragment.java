@@ -326,7 +326,10 @@ public class SingleProductFragment extends BaseFragment implements NestedScrollV
                         .into(imageView);
 
                 // Each sample becomes one swatch in the colour strip. inventoryItemId, imgUrl and
-                // imgLarge are fields, so after the loop they hold the last sample's values.
+                // imgLarge are fields, so after the loop they hold the last sample's values. The
+                // lists are emptied first, as a view made again reads the product again.
+                productSamples.clear();
+                listUrl.clear();
                 for (int i = 0; i < productsSamples.length(); i++) {
                     JSONObject productSample = (JSONObject) productsSamples.get(i);
                     inventoryItemId = productSample.getString("INVENTORY_ITEM_ID");

@@ -188,6 +188,13 @@ public class ProductTest {
         assertTrue(row.moveToFirst());
         assertEquals(Arrays.asList("KM1003", "Olive Print", "1", "0", "20032"), Arrays.asList(row.getString(1),
                 row.getString(2), row.getString(12), row.getString(13), row.getString(14)));
+
+        // Back to the product from another drawer entry: its view is made again, with each swatch once.
+        main.selectMenu("Rating");
+        shadowOf(Looper.getMainLooper()).idle();
+        main.selectMenu("Home");
+        waitFor(() -> content(main) instanceof SingleProductFragment && content(main).getView() != null);
+        assertEquals(4, ((ViewGroup) ((ViewGroup) main.findViewById(R.id.single_product_horizontalScrollView)).getChildAt(0)).getChildCount());
     }
 
     @Test
