@@ -86,7 +86,6 @@ public class HomeFragment extends BaseFragment {
                 goToCart(scanResult);
             }
         });
-        BusProvider.getInstance().register(this);
 
     }
 
@@ -114,6 +113,8 @@ public class HomeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (view == null)
             view = inflater.inflate(R.layout.fragment_home, container, false);
+        // Registered with each view, as onDestroyView unregisters.
+        BusProvider.getInstance().register(this);
 
         if (Build.VERSION.SDK_INT >= 23) {
             if (!marshMallowPermission.checkPermissionForCamera()) {

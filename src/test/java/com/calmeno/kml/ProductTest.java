@@ -157,6 +157,10 @@ public class ProductTest {
 
         main.onBackPressed();
         waitFor(() -> content(main) instanceof HomeFragment);
+        // Home's view made again, the fragment itself kept: the scan still reaches it.
+        Fragment home = content(main);
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
         ToolbarCaptureActivity scanner = startScanner(controller);
         LayerDrawable cart = (LayerDrawable) scanner.toolbar.getMenu().findItem(R.id.action_cart).getIcon();
         assertEquals(1, ((Utils.BadgeDrawable) cart.findDrawableByLayerId(R.id.ic_badge)).count);
