@@ -21,12 +21,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.AppController;
 import com.adapter.AdapterFilterDetails;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.business.kmlapp.MainActivity;
 import com.interfaces.FilterChoiceInterface;
 import com.internet.InternetConnectionDetector;
@@ -84,9 +84,8 @@ public class FilterDetailsFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The activity is kept as the context for the dialog, toasts, preferences and the Volley
-        // queue, and it is cast to MainActivity so this fragment can register itself as the
-        // current one.
+        // The activity is kept as the context for the dialog, toasts and preferences, and it is
+        // cast to MainActivity so this fragment can register itself as the current one.
         this.context = activity;
         ((MainActivity) context).currentFragment = this;
     }
@@ -359,8 +358,7 @@ public class FilterDetailsFragment extends BaseFragment {
                 return headers;
             }
         };
-        // A new request queue is created for each call.
-        Volley.newRequestQueue(context).add(getRequest);
+        AppController.getInstance().addToRequestQueue(getRequest);
     }
 
     @Override

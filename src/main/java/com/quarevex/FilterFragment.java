@@ -29,13 +29,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.AppController;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.business.kmlapp.MainActivity;
 import com.internet.InternetConnectionDetector;
 import com.calmeno.kml.R;
@@ -895,9 +894,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
                 return headers;
             }
         };
-        // A new Volley queue is created for each search call.
-        RequestQueue requestQueue= Volley.newRequestQueue(context);
-        requestQueue.add(getRequest);
+        AppController.getInstance().addToRequestQueue(getRequest);
     }
 
     /**

@@ -22,13 +22,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.AppController;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.business.kmlapp.MainActivity;
 import com.business.kmlapp.ToolbarCaptureActivity;
 import com.drarilor.DirectScanResult;
@@ -298,8 +297,7 @@ public class HomeFragment extends BaseFragment {
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(getRequest);
+        AppController.getInstance().addToRequestQueue(getRequest);
     }
 
 

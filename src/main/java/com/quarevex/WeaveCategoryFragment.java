@@ -12,13 +12,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.AppController;
 import com.adapter.CustomAdapterWeaveCategory;
 import com.android.volley.AuthFailureError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.business.kmlapp.MainActivity;
 import com.interfaces.WeaveCategoryInterface;
 import com.internet.InternetConnectionDetector;
@@ -200,8 +199,7 @@ public class WeaveCategoryFragment extends BaseFragment {
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(getRequest);
+        AppController.getInstance().addToRequestQueue(getRequest);
 
     }
 

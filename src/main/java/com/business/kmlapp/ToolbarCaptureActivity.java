@@ -12,12 +12,11 @@ import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.AppController;
 import com.android.volley.AuthFailureError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.drarilor.DirectScanResult;
 import com.drarilor.LaunchProductFragment;
 import com.database.Database;
@@ -188,8 +187,7 @@ public class ToolbarCaptureActivity extends BusActivity {
 
 
     };
-    RequestQueue requestQueue = Volley.newRequestQueue(this);
-    requestQueue.add(getRequest);
+    AppController.getInstance().addToRequestQueue(getRequest);
 }
     private void addToCart(String barCode) {
         mDialog.showDialog();
@@ -231,8 +229,7 @@ public class ToolbarCaptureActivity extends BusActivity {
 
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(getRequest);
+        AppController.getInstance().addToRequestQueue(getRequest);
     }
     private void showToast(String text)
     {

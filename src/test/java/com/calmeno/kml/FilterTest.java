@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.business.kmlapp.LoginActivity;
 import com.business.kmlapp.MainActivity;
 import com.quarevex.FabricProductDetailsFragment;
@@ -57,6 +58,11 @@ public class FilterTest {
 
     static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** Live Volley network threads: every request queue started keeps its own. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Waits for the list to be filled and taps the row with this value. */
@@ -204,10 +210,12 @@ public class FilterTest {
         assertEquals("NON-STRETCH", text(main, R.id.txt_filter_fabric_choice));
         assertEquals(View.GONE, main.findViewById(R.id.rl_stretch_level).getVisibility());
 
+        long threads = volleyThreads();
         click(main, R.id.rl_weave);
         choose(main, R.id.lv_filter_detail, "Plain");
         choose(main, R.id.lv_weave_category, "Duck Canvas");
         waitForTotal(main, "1 results found");
+        assertEquals("the lists load through the app's one request queue", threads, volleyThreads());
         assertEquals("Duck Canvas", text(main, R.id.txt_filter_weave_choice));
         click(main, R.id.rl_blend);
         choose(main, R.id.lv_filter_detail, "COTTON BLEND");
