@@ -61,6 +61,8 @@ public class FullSizeImageActivity extends Activity {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			returned_bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
