@@ -87,6 +87,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
     public SelectFrbricFragment selectFrbricFragment;
     public FrameLayout multipleProductFrame;
     public Dialog tempDialogue;
+    private SlidingUpPanelLayout.PanelSlideListener panelSlideListener;
 
     public static FilterFragment newInstance(){
         FilterFragment filterFragment = new FilterFragment();
@@ -185,8 +186,8 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Shows the result panel once a search has pushed SelectFrbricFragment. The 100 ms delay lets
-     * the child transaction attach before the panel anchors. Each call adds another slide listener
-     * and does not remove earlier ones.
+     * the child transaction attach before the panel anchors. Each call replaces the slide listener
+     * the previous call added.
      */
     public void initSlider(){
         slidingLayout.postDelayed(new Runnable() {
@@ -195,7 +196,8 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
                 slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
             }
         }, 100);
-        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingLayout.removePanelSlideListener(panelSlideListener);
+        panelSlideListener = new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
                 // Past 90% of the slide range the activity toolbar is hidden, ahead of the
@@ -220,7 +222,8 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
                     getParent().showToolbar();
                 }
             }
-        });
+        };
+        slidingLayout.addPanelSlideListener(panelSlideListener);
     }
 
     // to handle hardware backpress events
@@ -2475,6 +2478,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
             preferenceManager.saveFiltersData("STRETCH LEVEL","NULL");
         }else{
             rlRowStretchLevel.setVisibility(View.VISIBLE);
+            lineView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -2649,6 +2653,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
             preferenceManager.saveFiltersData("STRETCH LEVEL","NULL");
         }else{
             rlRowStretchLevel.setVisibility(View.VISIBLE);
+            lineView.setVisibility(View.VISIBLE);
         }
     }
 
