@@ -15,14 +15,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.AppController;
 import com.adapter.AdapterServiceTypeSpinner;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.business.kmlapp.TestActivity;
 import com.internet.InternetConnectionDetector;
 import com.calmeno.kml.R;
@@ -92,7 +91,7 @@ public class NewAddressFragment extends BaseFragment {
         mDialog = new MyProgressDialog(context);
         preferenceManager = KMLPreferenceManager.getInstance(context);
         // Without a connection the spinner gets no adapter, and getSelectedItem in the save
-        // handler would then return null.
+        // handler then returns null, which counts as no service type chosen.
         if (detector.isConnected()) {
             getServiceTypes();
         } else {
@@ -112,7 +111,7 @@ public class NewAddressFragment extends BaseFragment {
                 address2 = etAddress2.getText().toString();
                 address3 = etAddress3.getText().toString();
                 address4 = etAddress4.getText().toString();
-                serviceType =spServiceType.getSelectedItem().toString();
+                serviceType = spServiceType.getSelectedItem() == null ? "Service type" : spServiceType.getSelectedItem().toString();
                 accountNumber = etAccountNumber.getText().toString();
                 postalCode = etPostalCode.getText().toString();
                 // The address belongs to the id stored under "PERSON_ID".
@@ -260,8 +259,8 @@ public class NewAddressFragment extends BaseFragment {
                         mDialog.hideDialog();
                         try {
                             // Only a body that carries the session-expired error leads to logout;
-                            // other failures, and bodies that cannot be read, close the dialog
-                            // without any message.
+                            // other failures, and bodies that cannot be read, say the address was
+                            // not saved.
                             if (error.networkResponse != null) {
                                 String body;
                                 body = new String(error.networkResponse.data, "utf-8");
@@ -270,10 +269,12 @@ public class NewAddressFragment extends BaseFragment {
                                 if (errorMessage.equalsIgnoreCase(Constants.SESSION_EXPIRED)) {
                                     showToast(Constants.SESSION_MESSAGE);
                                     ((TestActivity) getBaseActivity()).logoutRequest();
+                                    return;
                                 }
                             }
                         } catch (JSONException | UnsupportedEncodingException exception) {
                         }
+                        showToast("Unable to save address.\nPlease try again.");
                     }
                 }
         ) {
@@ -302,9 +303,7 @@ public class NewAddressFragment extends BaseFragment {
             }
         };
 
-        // A new request queue is made for each save.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(postRequest);
+        AppController.getInstance().addToRequestQueue(postRequest);
     }
 
     /**
