@@ -146,7 +146,13 @@ public class ReviewFragment extends BaseFragment{
 				for (int i = 0; i < jArray.length(); i++) {
 
 					// Position i of the order array is read from position i of items, and a
-					// section must come before its entries so currSectionItem is set.
+					// section must come before its entries so currSectionItem is set. A fragment
+					// recreated with no items takes them back from the order array, where only a
+					// section has an addressId.
+					if (items.size() <= i) {
+						JSONObject row = jArray.getJSONObject(i);
+						items.add((Item) new Gson().fromJson(row.toString(), row.has("addressId") ? SectionItem.class : EntryItem.class));
+					}
 					Item x  = items.get(i);
 					if (x.isSection()) {
 						currSectionItem = (SectionItem) x;
@@ -256,6 +262,9 @@ public class ReviewFragment extends BaseFragment{
 						db.deleteAllProducts(personId);
 						BusProvider.getInstance().post(new LaunchOrderHistoryFragment());
 						((TestActivity) getBaseActivity()).finish();
+					} else {
+						mDialog.hideDialog();
+						showToast(message);
 					}
 				} catch (JSONException e) {
 					mDialog.hideDialog();
@@ -273,16 +282,19 @@ public class ReviewFragment extends BaseFragment{
 					String byteString = new String(errorResponse);
 					JSONObject jsonResponse = new JSONObject(byteString);
 					String error = jsonResponse.getString("error");
-					// A session-expired error logs the user out instead of only showing a message.
+					// A session-expired error logs the user out; any other failure says the order
+					// was not placed.
 					if (error.equalsIgnoreCase(Constants.SESSION_EXPIRED)) {
 						showToast(Constants.SESSION_MESSAGE);
 						((TestActivity)getBaseActivity()).logoutRequest();
+						return;
 					}
 				} catch (JSONException je) {
 					je.printStackTrace();
 				} catch (Exception ex){
 					ex.printStackTrace();
 				}
+				showToast("Unable to process your order.\nTry again later.");
 			}
 		});
 	}
