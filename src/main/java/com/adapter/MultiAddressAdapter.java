@@ -13,14 +13,13 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.AppController;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.interfaces.MultiAddressInterface;
 import com.calmeno.kml.R;
 import com.manager.KMLPreferenceManager;
@@ -225,8 +224,7 @@ public class MultiAddressAdapter extends BaseAdapter {
                 return headers;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(mContext);
-        queue.add(postRequest);
+        AppController.getInstance().addToRequestQueue(postRequest);
     }
 
     /* This method is used to show a short toast. */

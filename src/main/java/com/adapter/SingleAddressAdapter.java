@@ -13,12 +13,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.AppController;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.interfaces.SingleAddressInterface;
 import com.calmeno.kml.R;
 import com.manager.KMLPreferenceManager;
@@ -166,7 +166,7 @@ public class SingleAddressAdapter extends BaseAdapter {
 
 
         };
-        Volley.newRequestQueue(mContext).add(postRequest);
+        AppController.getInstance().addToRequestQueue(postRequest);
     }
 
 

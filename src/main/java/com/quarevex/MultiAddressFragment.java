@@ -14,14 +14,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.AppController;
 import com.adapter.MultiAddressAdapter;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.business.kmlapp.TestActivity;
 import com.database.Database;
 import com.google.gson.Gson;
@@ -258,7 +257,6 @@ public class MultiAddressFragment extends BaseFragment {
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(getRequest);
+        AppController.getInstance().addToRequestQueue(getRequest);
     }
 }

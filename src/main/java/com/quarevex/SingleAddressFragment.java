@@ -15,15 +15,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.AppController;
 import com.adapter.SingleAddressAdapter;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.business.kmlapp.TestActivity;
 import com.database.Database;
 import com.google.gson.Gson;
@@ -258,9 +257,7 @@ public class SingleAddressFragment extends BaseFragment {
             }
         };
 
-        // A new RequestQueue is created for every call instead of a shared one.
-        RequestQueue queue = Volley.newRequestQueue(context);
-        queue.add(postRequest);
+        AppController.getInstance().addToRequestQueue(postRequest);
     }
 
     @Override
@@ -441,7 +438,6 @@ public class SingleAddressFragment extends BaseFragment {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(context);
-        queue.add(getRequest);
+        AppController.getInstance().addToRequestQueue(getRequest);
     }
 }
