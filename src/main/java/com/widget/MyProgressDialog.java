@@ -28,7 +28,8 @@ public class MyProgressDialog {
     public Dialog showDialog() {
 
         // Each call makes a new Dialog and replaces the stored one, so an earlier dialog still on
-        // screen can no longer be hidden by hideDialog.
+        // screen is hidden first; hideDialog could not reach it afterwards.
+        hideDialog();
         builder = new Dialog(this.mContext, R.style.ProgressDialogFragment);
         View progressDialogview = View.inflate(this.mContext, R.layout.custom_progress_dialog, null);
         builder.setCancelable(false);
