@@ -83,7 +83,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS " + PRODUCT_INFO_TABLE_STRING);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_MY_CART);
         onCreate(db);
     }
 

@@ -41,9 +41,8 @@ public class Database {
         values.put(DBHelper.INVENTERY_ITEM_ID,inventoryItemId);
         values.put(DBHelper.INVENTERY_ITEM_DESC,inventoryItemDesc);
         try {
-            db.insert(DBHelper.TABLE_MY_CART, null, values);
+            insertionStattus = db.insert(DBHelper.TABLE_MY_CART, null, values) != -1;
             db.close();
-            insertionStattus = true;
         } catch (SQLiteException e) {
             db.close();
             insertionStattus = false;
@@ -318,8 +317,11 @@ public class Database {
         return 0;
     }
     public int getMetersCount() {
+        db = dbHelper.getReadableDatabase();
         Cursor cur = db.rawQuery("SELECT SUM("+DBHelper.QTY+") FROM "+DBHelper.TABLE_MY_CART, null);
-        return cur.moveToFirst() ? cur.getInt(0) : -1;
+        int metersCount = cur.moveToFirst() ? cur.getInt(0) : -1;
+        cur.close();
+        return metersCount;
     }
     public void deleteAllProducts(String person_id) {
         db = dbHelper.getReadableDatabase();
