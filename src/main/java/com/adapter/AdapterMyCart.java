@@ -110,8 +110,7 @@ public class AdapterMyCart extends BaseAdapter {
             @Override
             public void onClick(View view) {
 
-                // With no stored leg panel value, the click only changes the text to "1" and
-                // stores nothing, so the next rebind shows the default again.
+                // With no stored leg panel value, the click stores "1" and shows it.
                 if (db.getLegPanel(arrayList.get(position).getCartItemId()) != null) {
                     // Integer.parseInt throws NumberFormatException if the stored text is not a
                     // whole number.
@@ -124,6 +123,7 @@ public class AdapterMyCart extends BaseAdapter {
                         holder.txtPanel.setText("" + db.getLegPanel(arrayList.get(position).getCartItemId()));
                     }
                 } else {
+                    db.updateLegPanel(arrayList.get(position).getCartItemId(), "1");
                     holder.txtPanel.setText("1");
                 }
             }
@@ -138,7 +138,7 @@ public class AdapterMyCart extends BaseAdapter {
                         holder.txtPanel.setText("" + db.getLegPanel(arrayList.get(position).getCartItemId()));
                     }
                 } else {
-                    holder.txtPanel.setText("1");
+                    holder.txtPanel.setText("0");
                 }
             }
         });

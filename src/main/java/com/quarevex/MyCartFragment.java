@@ -83,7 +83,6 @@ public class MyCartFragment extends BaseFragment {
         // The cart is keyed by the value stored under "PERSION_ID", which is a different key from
         // the "PERSON_ID" used when saving an address.
         personId = preferenceManager.getUserRecord("PERSION_ID");
-        displayCart();
         final CustomFonts customFonts = CustomFonts.getInstance(context);
         Typeface miniatureFont = customFonts.getFontRobotoLight();
         btnConfirmCart.setTypeface(miniatureFont);
@@ -111,8 +110,8 @@ public class MyCartFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The cart is reloaded on every resume so removals made elsewhere, or on return from
-        // checkout, show up; onCreateView has already loaded it once before the first resume.
+        // The cart is loaded on every resume, which follows each creation of the view, so removals
+        // made elsewhere, or on return from checkout, show up; an empty cart leaves only once.
         displayCart();
     }
 
@@ -170,8 +169,9 @@ public class MyCartFragment extends BaseFragment {
         } else {
             showToast("Cart is empty.");
             // An empty cart leaves the screen at once, whether it was empty on opening or after
-            // its last row was deleted.
-            getBaseActivity().onBackPressed();
+            // its last row was deleted. The cart is the first screen of its activity, which is
+            // finished; going back would pop fragments while the fragment manager is resuming.
+            getBaseActivity().finish();
             // Setting a null adapter on an empty first load simply leaves the list blank.
             lv.setAdapter(adapterMyCart);
             // No adapter exists yet when the cart was already empty on first display
