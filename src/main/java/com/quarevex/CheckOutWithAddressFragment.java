@@ -150,6 +150,7 @@ public class CheckOutWithAddressFragment extends BaseFragment {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 
 		// With no arguments, the adapter and the checkout button listener are never set.
 		Bundle arguments = getArguments();
@@ -162,6 +163,8 @@ public class CheckOutWithAddressFragment extends BaseFragment {
 				jsonArray = new JSONArray(shippingAddress);
 
 				items.clear();
+				sectionItems.clear();
+				orderObj.clear();
 				// items holds each address header followed by all cart entries. For example, 2
 				// addresses and 3 cart rows give 2 × (1 + 3) = 8 items.
 				for (int i = 0; i < jsonArray.length(); i++) {
