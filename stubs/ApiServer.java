@@ -82,6 +82,8 @@ public class ApiServer {
     private final List<Order> orders = new ArrayList<>();
     private final List<Map<String, String>> ratings = new ArrayList<>();
     private int nextId = 1000;
+    /** For tests: a path mapped to an HTTP code makes its calls answer with that code and status 0. */
+    public final Map<String, Integer> failing = new ConcurrentHashMap<>();
 
     private static final class Product {
         final Map<String, String> f;
@@ -251,7 +253,10 @@ public class ApiServer {
                 parseForm(ex.getRequestURI().getRawQuery(), r.p);
                 parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), r.p);
                 lastParams.put(r.path, new HashMap<>(r.p));
-                synchronized (this) {
+                if (failing.containsKey(r.path)) {
+                    code = failing.get(r.path);
+                    body = fail("Not available now.");
+                } else synchronized (this) {
                     r.user = userOfToken(ex.getRequestHeaders().getFirst("X-API-KEY"));
                     if (r.user == null && needsKey(r)) {
                         code = 401;

@@ -27,13 +27,16 @@ import com.quarevex.MyCartFragment;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12 to 14: the cart, shipping addresses, placing an order. */
@@ -51,6 +54,11 @@ public class CartOrderTest {
         personId = prefs().getUserRecord("PERSION_ID");
     }
 
+    @After
+    public void tearDown() {
+        SERVER.failing.clear();
+    }
+
     /** Puts a row into the user's cart as the product screens do. */
     private void addToCart(String article, String weave, String item, String qty, String legPanel) {
         db.insertValuesInProductTable(personId, article, SERVER.baseUrl() + "images/" + item + "-m.png", "KM1001",
@@ -66,13 +74,20 @@ public class CartOrderTest {
     }
 
     private MainActivity main;
+    private ActivityController<TestActivity> cartController;
 
     /** Opens the cart from the main screen's toolbar icon. */
     private TestActivity openCart() {
         main = Robolectric.setupActivity(MainActivity.class);
         shadowOf(main).clickMenuItem(R.id.action_cart);
         Intent intent = waitForStarted(main);
-        return Robolectric.buildActivity(TestActivity.class, intent).setup().get();
+        cartController = Robolectric.buildActivity(TestActivity.class, intent).setup();
+        return cartController.get();
+    }
+
+    /** Live Volley network threads: each request queue started runs its own. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     static Fragment top(TestActivity cart) {
@@ -158,6 +173,7 @@ public class CartOrderTest {
         TestActivity cart = openCart();
         ListView list = addresses(cart, R.id.btn_single_address, 2);
         waitForToast("2 address found");
+        long threads = volleyThreads();
         list.performItemClick(row(list, 1), 1, 1);
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.img_single_address).getVisibility());
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.img_single_address).getVisibility());
@@ -190,6 +206,8 @@ public class CartOrderTest {
         assertTrue(top(cart) instanceof CheckOutWithAddressFragment);
         String chosen = top(cart).getArguments().getString("shipping_address");
         assertTrue(chosen.contains("\"SHIPPING_ADDRESS_ID\":\"302\"") && !chosen.contains("301"));
+        // Loading, adding and deleting went through the app's one request queue.
+        assertEquals(threads, volleyThreads());
     }
 
     @Test
@@ -212,6 +230,10 @@ public class CartOrderTest {
         assertEquals(5, checkout.getCount());
         type(cart, R.id.et_comments, "For the autumn range");
         click(cart, R.id.btn_confirm_cart);
+        assertTrue(top(cart) instanceof ReviewFragment);
+        // Turning the device rebuilds the screens (the cart opens again on top of them).
+        cart = cartController.recreate().get();
+        cart.onBackPressed();
         assertTrue(top(cart) instanceof ReviewFragment);
         assertEquals(5, ((ListView) cart.findViewById(R.id.lv_my_cart)).getCount());
 
@@ -247,6 +269,7 @@ public class CartOrderTest {
     public void cartWarnsOverTenAndClosesWhenEmptied() {
         addToCart("Indigo Classic", "3/1 RHT Twill", "20011", "6", "0");
         addToCart("Raw Rigid", "3/1 RHT Twill", "20021", "5", "1");
+        assertEquals(11, new Database(RuntimeEnvironment.getApplication()).getMetersCount());
         TestActivity cart = openCart();
         click(cart, R.id.btn_confirm_cart);
         assertEquals("Sample yardages ordered over 10 meters/yards might be charged.",
@@ -273,6 +296,11 @@ public class CartOrderTest {
         }
         waitForToast("Cart is empty.");
         assertTrue(cart.isFinishing());
+
+        // Opened with an empty cart (the scanner's cart icon does not check), it closes with one message.
+        ShadowToast.reset();
+        assertTrue(Robolectric.buildActivity(TestActivity.class).setup().get().isFinishing());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     private void addAddress(TestActivity cart, String name) {
@@ -350,6 +378,56 @@ public class CartOrderTest {
         click(cart, R.id.btn_sa_check_out);
         waitForToast("You must select one address to proceed");
         assertTrue(top(cart) instanceof MultiAddressFragment);
+    }
+
+    /** Whether a progress dialog (a plain Dialog) is still up. */
+    private static boolean progressShown() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d.getClass() == android.app.Dialog.class && d.isShowing()) return true;
+        return false;
+    }
+
+    @Test
+    public void failedCallsAreToldAndBlockNothing() {
+        addToCart("Indigo Classic", "3/1 RHT Twill", "20011", "1", "1");
+        TestActivity cart = openCart();
+        addresses(cart, R.id.btn_single_address, 2);
+        SERVER.failing.put("user/get_service_types", 500);
+        click(cart, R.id.btn_sa_new_address);
+        waitFor(() -> !progressShown());
+        fillAddress(cart, "Mira Das", "", "", 1);
+        waitForToast("Please select service type.");
+
+        cart.onBackPressed();
+        SERVER.failing.put("user/shipping_address_add", 500);
+        SERVER.failing.remove("user/get_service_types");
+        click(cart, R.id.btn_sa_new_address);
+        waitFor(() -> ((Spinner) cart.findViewById(R.id.sp_na_service_type)).getAdapter() != null);
+        fillAddress(cart, "Mira Das", "", "", 1);
+        waitForToast("Unable to save address.\nPlease try again.");
+
+        cart.onBackPressed();
+        ListView list = (ListView) top(cart).getView().findViewById(R.id.lv_my_cart);
+        waitFor(() -> list.getCount() == 2);
+        list.performItemClick(row(list, 0), 0, 0);
+        click(cart, R.id.btn_sa_check_out);
+        click(cart, R.id.btn_confirm_cart);
+        assertTrue(top(cart) instanceof ReviewFragment);
+        SERVER.failing.put("orders/save", 500);
+        click(cart, R.id.btn_review_cart);
+        waitForToast("Unable to process your order.\nTry again later.");
+        assertFalse(progressShown());
+
+        // Refused twice (a double tap): each answer is shown and no progress dialog stays up.
+        SERVER.failing.put("orders/save", 200);
+        ShadowToast.reset();
+        click(cart, R.id.btn_review_cart);
+        click(cart, R.id.btn_review_cart);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Not available now.", ShadowToast.getTextOfLatestToast());
+        assertFalse(progressShown());
+        SERVER.failing.clear();
+        click(cart, R.id.btn_review_cart);
+        waitFor(cart::isFinishing);
     }
 
     @Test
