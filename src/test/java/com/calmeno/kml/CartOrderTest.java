@@ -420,8 +420,9 @@ public class CartOrderTest {
         // Refused twice (a double tap): each answer is shown and no progress dialog stays up.
         SERVER.failing.put("orders/save", 200);
         ShadowToast.reset();
-        click(cart, R.id.btn_review_cart);
-        click(cart, R.id.btn_review_cart);
+        View confirm = cart.findViewById(R.id.btn_review_cart);
+        confirm.performClick();
+        confirm.performClick();
         waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("Not available now.", ShadowToast.getTextOfLatestToast());
         assertFalse(progressShown());
