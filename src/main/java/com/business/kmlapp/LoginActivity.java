@@ -183,10 +183,11 @@ public class LoginActivity extends AppCompatActivity {
                                 userStatus = obj.getString("STATUS");
 
                                 if (userStatus.equalsIgnoreCase("A")) {
-                                    saveDataInPreference(obj);
                                     //Log in the user after saving his/her everything
-                                    preferenceManager.setIsLogin(true);
-                                    goToMainActivity();
+                                    if (saveDataInPreference(obj)) {
+                                        preferenceManager.setIsLogin(true);
+                                        goToMainActivity();
+                                    }
                                 } else {
                                     showToast(getResources().getString(R.string.unapproved_user));
                                 }
@@ -227,7 +228,7 @@ public class LoginActivity extends AppCompatActivity {
         startActivity(i);
     }
 
-    private void saveDataInPreference(JSONObject obj) {
+    private boolean saveDataInPreference(JSONObject obj) {
         try {
             preferenceManager.saveUserRecord(obj.getString("PERSION_ID"), obj.getString("PERSON_TYPE"), obj.getString("PERSON_NO"), obj.getString("PERSON_LEVEL"),
                     obj.getString("PERSION_ID"), obj.getString("SUB_DIVISION"), obj.getString("FIRST_NAME"),
@@ -240,9 +241,10 @@ public class LoginActivity extends AppCompatActivity {
                     obj.getString("ATTRIBUTE3"), obj.getString("ATTRIBUTE4"), obj.getString("ATTRIBUTE5"),
                     obj.getString("CREATED_BY"), obj.getString("CREATION_DATE"), obj.getString("LAST_UPDATE_DATE"),
                     obj.getString("LAST_UPDATED_BY"), obj.getString("ORGANIZATION"), obj.getString("WHATSAPPID"), obj.getString("SKYPEID"), obj.getString("ACCESS_TOKEN"));
-
+            return true;
         } catch (Exception ex) {
             showToast("Oops, Something went wrong.");
+            return false;
         }
     }
 }

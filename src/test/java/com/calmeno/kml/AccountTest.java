@@ -84,6 +84,24 @@ public class AccountTest {
     }
 
     @Test
+    public void loginAnswerWithoutAFieldOfTheUserDoesNotLogIn() throws Exception {
+        java.lang.reflect.Field usersField = stubs.ApiServer.class.getDeclaredField("users");
+        usersField.setAccessible(true);
+        synchronized (SERVER) {
+            @SuppressWarnings("unchecked")
+            java.util.Map<String, java.util.Map<String, String>> users = (java.util.Map<String, java.util.Map<String, String>>) usersField.get(SERVER);
+            java.util.Map<String, String> partial = new java.util.LinkedHashMap<>(users.get(USER));
+            partial.remove("SKYPEID");
+            partial.put("EMAIL", "nora.partial@kml.example");
+            users.put("nora.partial@kml.example", partial);
+        }
+        LoginActivity login = typeLogin("nora.partial@kml.example", USER_PASSWORD);
+        waitForToast("Oops, Something went wrong.");
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(prefs().getIsLogin());
+    }
+
+    @Test
     public void signedUpUserIsPendingAndNotLoggedIn() {
         SignUpActivity signUp = Robolectric.setupActivity(SignUpActivity.class);
         assertEquals("", ((Toolbar) signUp.findViewById(R.id.toolbar)).getTitle().toString());
