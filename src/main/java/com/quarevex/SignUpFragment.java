@@ -148,7 +148,7 @@ public class SignUpFragment extends BaseFragment {
         company = etCompany.getText().toString();
         country = etCountry.getText().toString();
         emailReType = etEmailReType.getText().toString();
-        selectedDivision = "" + divisionSpinner.getSelectedItem().toString();
+        selectedDivision = "" + divisionSpinner.getSelectedItem();
 
         if (ValidationUtils.isEditTextEmpty(etFirstName)
                 || ValidationUtils.isEditTextEmpty(etLastName) ||
@@ -169,7 +169,7 @@ public class SignUpFragment extends BaseFragment {
         } else if (ValidationUtils.isTextMixLenghtValid(etCountry, 30)) {
             showToast("Country name is too long.");
 
-        } else if (selectedDivision.equalsIgnoreCase("Select division")) {
+        } else if (divisionSpinner.getSelectedItem() == null || selectedDivision.equalsIgnoreCase("Select division")) {
             showToast("Please select division.");
         } else if (!ValidationUtils.isValidEmail(etEmail)) {
             showToast("Invalid Email");

@@ -9,6 +9,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -352,6 +354,21 @@ public class UserScreensTest {
 
     @Test
     public void adminSignsAnApprovedUserUp() {
+        AccountTest.logIn(ADMIN, ADMIN_PASSWORD);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity offline = open("Sign up");
+        waitForToast("Check your internet connection.");
+        for (int id : new int[]{R.id.editTextSignUpFirstName, R.id.editTextSignUpLastName, R.id.editTextSignUpCompany, R.id.editTextSignUpCountry}) {
+            type(offline, id, "Tess");
+        }
+        type(offline, R.id.editTextSignUpEmail, "tess.offline@kml.example");
+        type(offline, R.id.editTextSignUpEmailRetype, "tess.offline@kml.example");
+        click(offline, R.id.buttonSignUpCreateUser);
+        waitForToast("Please select division.");
+        shadowOf(cm).setActiveNetworkInfo(network);
+
         String password = signUp("tess.new@kml.example");
         AccountTest.logIn("tess.new@kml.example", password);
         assertEquals("WOVENS", prefs().getUserRecord("SUB_DIVISION"));
