@@ -582,10 +582,13 @@ public class ApiServer {
         return ok(result.size() + " unread notifications.", result);
     }
 
-    /** The app sends USER_NOTIFICATION_DID as "id" to both read and delete. */
+    /** The app sends the user's USER_NOTIFICATION_MID as "id" to read and USER_NOTIFICATION_DID to delete. */
     private Object markNotification(Req r, boolean delete) {
-        Map<String, String> n = find("notification", "USER_NOTIFICATION_DID", r.get("id"));
-        if (n == null || !n.get("EMAIL").equalsIgnoreCase(r.user.get("EMAIL"))) return fail("Notification not found.");
+        Map<String, String> n = null;
+        for (Map<String, String> m : rows("notification"))
+            if (m.get(delete ? "USER_NOTIFICATION_DID" : "USER_NOTIFICATION_MID").equals(r.get("id"))
+                    && m.get("EMAIL").equalsIgnoreCase(r.user.get("EMAIL"))) n = m;
+        if (n == null) return fail("Notification not found.");
         if (delete) rows("notification").remove(n);
         else n.put("READ", "Y");
         return ok(delete ? "Notification deleted." : "Notification read.", null);

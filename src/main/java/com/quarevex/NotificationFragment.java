@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -169,7 +170,7 @@ public class NotificationFragment extends BaseFragment {
                                         // second, AM/PM marker and a numeric zone offset; if
                                         // parsing fails, datetime and difference stay empty
                                         // strings and the item is still added.
-                                        DateFormat originalFormat = new SimpleDateFormat("dd-MMM-yy hh.mm.ss.S a Z");
+                                        DateFormat originalFormat = new SimpleDateFormat("dd-MMM-yy hh.mm.ss.S a Z", Locale.ENGLISH);
                                         Date date = null;
                                         Date dateNow = null;
                                         String datetime = "";
@@ -350,7 +351,7 @@ public class NotificationFragment extends BaseFragment {
 
                 // getParams runs when Volley builds the body, after the request is queued, so it
                 // reads the list at that moment rather than at tap time.
-                params.put("id", notificationsArray.get(position).getDeleteId());
+                params.put("id", notificationsArray.get(position).getReadId());
                 return params;
             }
 

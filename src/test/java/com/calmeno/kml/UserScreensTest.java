@@ -32,7 +32,9 @@ import com.utils.Constants;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.List;
+import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 17 to 23: notifications and push, settings, profile, pending users, sign-up, help. */
 @RunWith(RobolectricTestRunner.class)
 public class UserScreensTest {
+
+    private static final Locale LOCALE = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(LOCALE);
+    }
 
     @Before
     public void setUp() {
@@ -127,6 +136,7 @@ public class UserScreensTest {
 
     @Test
     public void notificationsOpenMarkReadAndDelete() {
+        Locale.setDefault(Locale.GERMANY);
         AccountTest.logIn(ADMIN, ADMIN_PASSWORD);
         MainActivity main = open("Notifications");
         ListView list = listWithRows(main, R.id.list_view_notifications, 2);
@@ -134,7 +144,7 @@ public class UserScreensTest {
         waitFor(() -> screen(main) instanceof NotificationDetailFragment);
         assertEquals("New summer collection", text(main, R.id.txt1_notification));
         assertTrue(text(main, R.id.txt2_notification).startsWith("The summer collection has arrived"));
-        assertEquals("02 May 24 09:30 AM", text(main, R.id.txt3_notification));
+        assertEquals("02 Mai 24 09:30 AM", text(main, R.id.txt3_notification));
 
         main.onBackPressed();
         idle();
