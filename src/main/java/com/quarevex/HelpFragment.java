@@ -66,10 +66,10 @@ public class HelpFragment extends BaseFragment {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // The loop re-reads stackSize on every pass while i grows; with four entries it pops
-        // twice, stopping when i meets the shrinking size.
+        // The size is read once before the loop, so every screen above help's first one is
+        // popped (popFragments never pops the entry's first screen).
         if (getParent().stackSize() > 1) {
-            for (int i = 0; i < getParent().stackSize(); i++) {
+            for (int i = 0, size = getParent().stackSize(); i < size; i++) {
                 getParent().popFragments();
             }
         }

@@ -73,7 +73,7 @@ public class NotificationFragment extends BaseFragment {
         super.onBackPressed();
         // Pops happen only when more than one fragment is stacked.
         if (getParent().stackSize() > 1) {
-            for (int i = 0; i < getParent().stackSize(); i++) {
+            for (int i = 0, size = getParent().stackSize(); i < size; i++) {
                 getParent().popFragments();
             }
         }

@@ -72,10 +72,10 @@ public class PendingUserFragment extends BaseFragment {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Pops only when more than one fragment is stacked. The loop condition reads stackSize
-        // again after each pop.
+        // Pops only when more than one fragment is stacked. The size is read once, before the
+        // loop, so it goes back to the entry's first screen.
         if (getParent().stackSize() > 1) {
-            for (int i = 0; i < getParent().stackSize(); i++) {
+            for (int i = 0, size = getParent().stackSize(); i < size; i++) {
                 getParent().popFragments();
             }
         }

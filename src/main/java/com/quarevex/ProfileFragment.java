@@ -78,7 +78,7 @@ public class ProfileFragment extends BaseFragment {
     public void onBackPressed() {
         super.onBackPressed();
         if (getParent().stackSize() > 1) {
-            for (int i = 0; i < getParent().stackSize(); i++) {
+            for (int i = 0, size = getParent().stackSize(); i < size; i++) {
                 getParent().popFragments();
             }
         }

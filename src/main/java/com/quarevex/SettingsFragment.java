@@ -74,7 +74,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		if (getChildFragmentManager().getBackStackEntryCount() > 0) {
 			getChildFragmentManager().popBackStackImmediate();
 		} else {
-			for (int i = 0; i < getParent().stackSize(); i++) {
+			for (int i = 0, size = getParent().stackSize(); i < size; i++) {
 				getParent().popFragments();
 			}
 		}

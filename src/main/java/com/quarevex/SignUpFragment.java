@@ -68,13 +68,13 @@ public class SignUpFragment extends BaseFragment {
         return signUpFragment;
     }
 
-    //pop back to the previous fragment on back press......
+    //pop back to the first fragment of this menu on back press......
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         if (getParent().stackSize() > 1) {
 
-            for (int i = 0; i < getParent().stackSize(); i++) {
+            for (int i = 0, size = getParent().stackSize(); i < size; i++) {
                 getParent().popFragments();
             }
         }

@@ -25,6 +25,7 @@ import com.business.kmlapp.LoginActivity;
 import com.business.kmlapp.MainActivity;
 import com.business.kmlapp.SignUpActivity;
 import com.business.kmlapp.Splash;
+import com.quarevex.HelpFragment;
 import com.quarevex.NotificationDetailFragment;
 import com.quarevex.NotificationFragment;
 import com.quarevex.SettingsFragment;
@@ -393,6 +394,26 @@ public class UserScreensTest {
         assertEquals(3, pager.getAdapter().getCount());
         ((CirclePageIndicator) main.findViewById(R.id.pager_indicator)).setCurrentItem(2);
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void backOnAStackOfFourScreensReturnsToTheEntrysFirstScreen() {
+        AccountTest.logIn(USER, USER_PASSWORD);
+        MainActivity main = open("Help");
+        for (String entry : new String[]{"Help", "Settings"}) {
+            main.selectMenu(entry);
+            idle();
+            Fragment first = screen(main);
+            for (int i = 0; i < 3; i++) {
+                main.switchContent(entry, entry.equals("Help") ? new HelpFragment() : new SettingsFragment(), true, null);
+                idle();
+            }
+            assertEquals(4, main.stackSize());
+            main.onBackPressed();
+            idle();
+            assertEquals(1, main.stackSize());
+            assertSame(first, screen(main));
+        }
     }
 
     @Test
