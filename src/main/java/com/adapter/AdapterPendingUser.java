@@ -12,13 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.AppController;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.interfaces.PendingUserInterface;
 import com.internet.InternetConnectionDetector;
 import com.calmeno.kml.R;
@@ -254,10 +253,8 @@ public class AdapterPendingUser extends BaseAdapter {
                 headers.put("X-API-KEY",preferenceManager.getUserRecord("ACCESS_TOKEN"));
                 return headers;
             }};
-        // A new request queue is created for each reject, and each one starts its own dispatch
-        // threads.
-        RequestQueue queue          = Volley.newRequestQueue(mContext);
-        queue.add(postRequest);
+        // The request goes through the app's one queue.
+        AppController.getInstance().addToRequestQueue(postRequest);
     }
 
     /* This method is used to show a short toast. */

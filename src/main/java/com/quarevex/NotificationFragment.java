@@ -16,14 +16,13 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.adapter.NotificationAdapter;
+import com.AppController;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.business.kmlapp.MainActivity;
 import com.internet.InternetConnectionDetector;
 import com.calmeno.kml.R;
@@ -273,9 +272,8 @@ public class NotificationFragment extends BaseFragment {
             }
         };
 
-        // A new request queue is created for each call; the request runs once added.
-        RequestQueue queue = Volley.newRequestQueue(context);
-        queue.add(getRequest);
+        // The request goes through the app's one queue and runs once added.
+        AppController.getInstance().addToRequestQueue(getRequest);
     }
 
     private void readNotification(final int position) {
@@ -363,8 +361,7 @@ public class NotificationFragment extends BaseFragment {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getParent());
-        queue.add(postRequest);
+        AppController.getInstance().addToRequestQueue(postRequest);
     }
 
     private void deleteNotification(final int position) {
@@ -444,15 +441,13 @@ public class NotificationFragment extends BaseFragment {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
-        queue.add(postRequest);
+        AppController.getInstance().addToRequestQueue(postRequest);
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The activity is kept as the Context for toasts, dialogs and request queues used by this
-        // fragment.
+        // The activity is kept as the Context for toasts and dialogs used by this fragment.
         this.context = activity;
     }
 

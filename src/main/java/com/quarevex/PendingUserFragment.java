@@ -13,13 +13,12 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.adapter.AdapterPendingUser;
+import com.AppController;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.interfaces.PendingUserInterface;
 import com.internet.InternetConnectionDetector;
 import com.calmeno.kml.R;
@@ -193,8 +192,7 @@ public class PendingUserFragment extends BaseFragment {
                 return headers;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(context);
-        queue.add(getRequest);
+        AppController.getInstance().addToRequestQueue(getRequest);
     }
 
     /**
@@ -301,9 +299,8 @@ public class PendingUserFragment extends BaseFragment {
                 return headers;
             }
         };
-        // A new queue is created on each call.
-        RequestQueue queue = Volley.newRequestQueue(context);
-        queue.add(getRequest);
+        // The request goes through the app's one queue.
+        AppController.getInstance().addToRequestQueue(getRequest);
     }
 
     @Override

@@ -14,13 +14,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.AppController;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.business.kmlapp.MainActivity;
 import com.calmeno.kml.R;
 import com.manager.KMLPreferenceManager;
@@ -327,8 +326,7 @@ public class ProfileFragment extends BaseFragment {
             }
 
         };
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
-        queue.add(postRequest);
+        AppController.getInstance().addToRequestQueue(postRequest);
     }
 
     public void hideSoftKeyboard() {

@@ -20,12 +20,12 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.adapter.AdapterDefaultSampleSize;
+import com.AppController;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.business.kmlapp.MainActivity;
 import com.interfaces.DefaultSampleSizeInterface;
 import com.internet.InternetConnectionDetector;
@@ -401,7 +401,7 @@ public class SettingDetailsFragment extends BaseFragment implements View.OnClick
         };
 
         // Adding request to request queue
-        Volley.newRequestQueue(getActivity()).add(passwordResetReq);
+        AppController.getInstance().addToRequestQueue(passwordResetReq);
     }
 
     private void showToast(String msg) {

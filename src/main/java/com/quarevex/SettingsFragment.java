@@ -17,13 +17,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.AppController;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.business.kmlapp.MainActivity;
 import com.internet.InternetConnectionDetector;
 import com.calmeno.kml.R;
@@ -408,8 +407,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			};
 
 		};
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-		requestQueue.add(postRequest);
+		AppController.getInstance().addToRequestQueue(postRequest);
 
 
 	}
@@ -518,8 +516,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
 		};
 
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-		requestQueue.add(postRequest);
+		AppController.getInstance().addToRequestQueue(postRequest);
 	}
 
 }

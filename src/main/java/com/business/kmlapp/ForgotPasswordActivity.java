@@ -18,11 +18,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.AppController;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.internet.InternetConnectionDetector;
 import com.calmeno.kml.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -261,7 +261,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 			}
 		};
 
-		Volley.newRequestQueue(this).add(postRequest);
+		AppController.getInstance().addToRequestQueue(postRequest);
 	}
 
 }

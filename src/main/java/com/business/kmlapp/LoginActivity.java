@@ -15,11 +15,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.AppController;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.internet.InternetConnectionDetector;
 import com.calmeno.kml.R;
 import com.location.GPSTracker;
@@ -219,7 +219,7 @@ public class LoginActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(postRequest);
+        AppController.getInstance().addToRequestQueue(postRequest);
     }
 
     private void goToMainActivity() {
