@@ -203,8 +203,9 @@ public class AdapterPendingUser extends BaseAdapter {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                // A failed request only hides the dialog, with no message shown to the user.
+                // A failed request hides the dialog and tells the user.
                 mDialog.hideDialog();
+                showToast("Oops, Something went wrong.");
             }
         });
     }

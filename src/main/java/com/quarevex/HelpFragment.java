@@ -3,7 +3,7 @@
  * toolbar, starts the request if the device is online and styles the page indicator. When the
  * request succeeds, each result's HELP_IMAGE_URL is collected, the list is given to the pager
  * adapter and the indicator is bound to the pager. A failed response whose body reports an expired
- * session shows a message and logs the user out.
+ * session shows a message and logs the user out; any other failure shows an error message.
  */
 package com.quarevex;
 
@@ -181,11 +181,15 @@ public class HelpFragment extends BaseFragment {
                         if (response.getString("error").equalsIgnoreCase(Constants.SESSION_EXPIRED)) {
                             showToast(Constants.SESSION_MESSAGE);
                             getParent().logoutRequest();
+                        } else {
+                            showToast("Oops, Something went wrong.");
                         }
                     } catch (JSONException jsonEx) {
                         jsonEx.printStackTrace();
+                        showToast("Oops, Something went wrong.");
                     }catch (Exception enEx){
                         enEx.printStackTrace();
+                        showToast("Oops, Something went wrong.");
                     }
                 }
             });
