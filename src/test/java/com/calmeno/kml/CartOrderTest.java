@@ -85,11 +85,6 @@ public class CartOrderTest {
         return cartController.get();
     }
 
-    /** Live Volley network threads: each request queue started runs its own. */
-    private static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
-    }
-
     static Fragment top(TestActivity cart) {
         shadowOf(Looper.getMainLooper()).idle();
         return cart.getSupportFragmentManager().findFragmentById(R.id.content_frame);

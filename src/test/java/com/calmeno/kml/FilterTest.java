@@ -18,7 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.NetworkDispatcher;
 import com.business.kmlapp.LoginActivity;
 import com.business.kmlapp.MainActivity;
 import com.quarevex.FabricProductDetailsFragment;
@@ -58,11 +57,6 @@ public class FilterTest {
 
     static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    /** Live Volley network threads: every request queue started keeps its own. */
-    static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Waits for the list to be filled and taps the row with this value. */

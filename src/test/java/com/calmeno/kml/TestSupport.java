@@ -109,6 +109,11 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Live Volley network threads: every request queue started keeps its own. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
     public static KMLPreferenceManager prefs() {
         return KMLPreferenceManager.getInstance(RuntimeEnvironment.getApplication());
     }
