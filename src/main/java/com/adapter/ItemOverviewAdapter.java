@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.quarevex.FabricProductDetailsFragment;
+import com.fragment.FabricProductDetailsFragment;
 
 import org.json.JSONArray;
 

@@ -14,7 +14,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quarevex.MyCartFragment;
+import com.fragment.MyCartFragment;
 import com.calmeno.kml.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;

@@ -18,12 +18,12 @@ import com.business.kmlapp.LoginActivity;
 import com.business.kmlapp.MainActivity;
 import com.business.kmlapp.TestActivity;
 import com.database.Database;
-import com.quarevex.CheckOutFragment;
-import com.quarevex.CheckOutWithAddressFragment;
-import com.quarevex.MultiAddressFragment;
-import com.quarevex.NewAddressFragment;
-import com.quarevex.ReviewFragment;
-import com.quarevex.MyCartFragment;
+import com.fragment.CheckOutFragment;
+import com.fragment.CheckOutWithAddressFragment;
+import com.fragment.MultiAddressFragment;
+import com.fragment.NewAddressFragment;
+import com.fragment.ReviewFragment;
+import com.fragment.MyCartFragment;
 
 import java.util.Map;
 

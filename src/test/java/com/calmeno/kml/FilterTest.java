@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import com.business.kmlapp.LoginActivity;
 import com.business.kmlapp.MainActivity;
-import com.quarevex.FabricProductDetailsFragment;
-import com.quarevex.FilterFragment;
-import com.quarevex.HomeFragment;
+import com.fragment.FabricProductDetailsFragment;
+import com.fragment.FilterFragment;
+import com.fragment.HomeFragment;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.time.Duration;

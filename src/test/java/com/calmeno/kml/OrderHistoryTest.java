@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import com.business.kmlapp.LoginActivity;
 import com.business.kmlapp.MainActivity;
-import com.quarevex.OrderDetailFragment;
-import com.quarevex.OrderHistoryFragment;
-import com.quarevex.OrderSpecSheetFragment;
-import com.quarevex.RatingFragment;
-import com.quarevex.TrackingWebViewFragment;
+import com.fragment.OrderDetailFragment;
+import com.fragment.OrderHistoryFragment;
+import com.fragment.OrderSpecSheetFragment;
+import com.fragment.RatingFragment;
+import com.fragment.TrackingWebViewFragment;
 import com.utils.Constants;
 
 import java.util.Map;

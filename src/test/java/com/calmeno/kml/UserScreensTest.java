@@ -25,10 +25,10 @@ import com.business.kmlapp.LoginActivity;
 import com.business.kmlapp.MainActivity;
 import com.business.kmlapp.SignUpActivity;
 import com.business.kmlapp.Splash;
-import com.quarevex.HelpFragment;
-import com.quarevex.NotificationDetailFragment;
-import com.quarevex.NotificationFragment;
-import com.quarevex.SettingsFragment;
+import com.fragment.HelpFragment;
+import com.fragment.NotificationDetailFragment;
+import com.fragment.NotificationFragment;
+import com.fragment.SettingsFragment;
 import com.utils.Constants;
 import com.viewpagerindicator.CirclePageIndicator;
 

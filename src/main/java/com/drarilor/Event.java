@@ -1,5 +1,0 @@
-package com.drarilor;
-
-abstract public class Event
-{
-}

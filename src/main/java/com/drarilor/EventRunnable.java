@@ -1,7 +1,0 @@
-package com.drarilor;
-
-public interface EventRunnable {
-
-    void run(Event event);
-
-}

@@ -1,7 +1,0 @@
-package com.drarilor;
-
-public class LaunchOrderHistoryFragment extends Event {
-
-    public LaunchOrderHistoryFragment() {
-    }
-}

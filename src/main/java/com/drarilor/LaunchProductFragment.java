@@ -1,4 +1,0 @@
-package com.drarilor;
-
-public class LaunchProductFragment extends Event {
-}

@@ -1,0 +1,5 @@
+package com.event;
+
+abstract public class Event
+{
+}

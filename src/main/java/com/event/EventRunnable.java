@@ -1,0 +1,7 @@
+package com.event;
+
+public interface EventRunnable {
+
+    void run(Event event);
+
+}

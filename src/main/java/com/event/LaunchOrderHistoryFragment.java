@@ -1,0 +1,7 @@
+package com.event;
+
+public class LaunchOrderHistoryFragment extends Event {
+
+    public LaunchOrderHistoryFragment() {
+    }
+}
