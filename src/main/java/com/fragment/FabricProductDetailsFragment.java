@@ -214,7 +214,7 @@ public class FabricProductDetailsFragment extends BaseFragment implements Nested
                         for (int j = 0; j < productsSamples.length(); j++) {
                             JSONObject jsonObj = (JSONObject) productsSamples.get(j);
                             sampleNo = jsonObj.getString("SAMPLE_NO");
-                            inventoryItemId = (String) jsonObj.getString("INVENTORY_ITEM_ID");
+                            inventoryItemId = jsonObj.getString("INVENTORY_ITEM_ID");
                             imgUrl = jsonObj.getString("MEDIUM_IMAGE");
 
                             imgLarge = jsonObj.getString("BIG_IMAGE_NAME");
@@ -440,7 +440,7 @@ public class FabricProductDetailsFragment extends BaseFragment implements Nested
         // The last child is treated as the scroll content. diff is the distance in pixels from its
         // bottom to the bottom of the visible area. For example, bottom 1200, height 800 and
         // scrollY 398 give diff 2.
-        View view = (View) v.getChildAt(v.getChildCount() - 1);
+        View view = v.getChildAt(v.getChildCount() - 1);
         int diff = (view.getBottom() - (v.getHeight() + v.getScrollY()));
         // Enable over-scroll once the bottom of the content is reached
         if (diff <= 2) {

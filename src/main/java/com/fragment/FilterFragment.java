@@ -300,7 +300,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
      */
     private void registerXMLViews() {
         slidingLayout = (SlidingUpPanelLayout) view.findViewById(R.id.sliding_layout);
-        lineView = (View) view.findViewById(R.id.line_stretch);
+        lineView = view.findViewById(R.id.line_stretch);
         imgFilterSearch = (ImageView) view.findViewById(R.id.img_filter_search);
         imgFilterSearch.setOnClickListener(this);
 
