@@ -28,14 +28,14 @@ public class FullSizeImageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		KMLAnalytics.screenTracking(this,"Full size image activity");
 		setContentView(R.layout.activity_full_size_image);
-		String abc = getIntent().getStringExtra("image_url");
+		String imageUrl = getIntent().getStringExtra("image_url");
 		gestureImageView = (TouchImageView) findViewById(R.id.imageView420);
 		imgCancel = (ImageView) findViewById(R.id.img_cancel_full_screen);
 		InternetConnectionDetector detector = new InternetConnectionDetector(this);
 		mDialog = new MyProgressDialog(this);
-		if(!abc.equalsIgnoreCase("null")){
+		if(!imageUrl.equalsIgnoreCase("null")){
 			if(detector.isConnected())
-				new DownloadImage().execute(abc);
+				new DownloadImage().execute(imageUrl);
 			else
 				showToast("Check your internet connection.");
 		}else
