@@ -224,7 +224,7 @@ public class BlendCategoryFragment extends BaseFragment {
 												}
 
 												((FilterFragment) getParentFragment())
-														.updateViewOnFilterChanged(6);
+														.updateViewOnFilterChanged(Constants.BLENDFilterType);
 											}
 										});
 								lvWea.setAdapter(adapterFilterDetails);

@@ -112,7 +112,7 @@ public class FilterDetailsFragment extends BaseFragment {
             // field, as both finishes read DESCRIPTION.
             switch (filterType) {
                 case "FABRIC":
-                    filterTypeForUpdation = 1;
+                    filterTypeForUpdation = Constants.FABRICFilterType;
                     filterJSONKey = "STRETCH";
                     filter = "FABRIC";
                     switchName = "FABRIC_SWITCH";
@@ -120,7 +120,7 @@ public class FilterDetailsFragment extends BaseFragment {
                     break;
 
                 case "COLLECTION":
-                    filterTypeForUpdation = 2;
+                    filterTypeForUpdation = Constants.COLLECTIONFilterType;
                     filterJSONKey = "COLLECTION";
                     filter = "COLLECTION";
                     switchName = "COLLECTION_SWITCH";
@@ -128,14 +128,14 @@ public class FilterDetailsFragment extends BaseFragment {
                     break;
 
                 case "WEAVE":
-                    filterTypeForUpdation = 3;
+                    filterTypeForUpdation = Constants.WEAVEFilterType;
                     getParent().setupToolbar("#177B57", "Weave Type", R.drawable.back_icon);
                     filterJSONKey = "WEAVE_CATEGORY";
                     filter = "WEAVE";
                     break;
 
                 case "WEIGHT":
-                    filterTypeForUpdation = 4;
+                    filterTypeForUpdation = Constants.WEIGHTFilterType;
                     filterJSONKey = "MOB_WEIGHT_DESC";
                     switchName = "WEIGHT_SWITCH";
                     // This adds a second query parameter, so the request ends in
@@ -145,7 +145,7 @@ public class FilterDetailsFragment extends BaseFragment {
                     break;
 
                 case "PRICE":
-                    filterTypeForUpdation = 5;
+                    filterTypeForUpdation = Constants.PRICEFilterType;
                     filterJSONKey = "MOB_PRICE_DESC";
                     filter = "PRICE"+"&unit="+lengthUOM;
                     switchName = "PRICE_SWITCH";
@@ -153,14 +153,14 @@ public class FilterDetailsFragment extends BaseFragment {
                     break;
 
                 case "BLEND":
-                    filterTypeForUpdation = 6;
+                    filterTypeForUpdation = Constants.BLENDFilterType;
                     filterJSONKey = "BLEND_CATEGORY";
                     filter = "BLEND";
                     getParent().setupToolbar("#177B57", "Blend", R.drawable.back_icon);
                     break;
 
                 case "CHEMICAL FINISH":
-                    filterTypeForUpdation = 7;
+                    filterTypeForUpdation = Constants.CHEMICALFINISHFilterType;
                     filterJSONKey = "DESCRIPTION";
                     // The space is written as %20 here because filter is concatenated into the URL
                     // without further encoding.
@@ -170,7 +170,7 @@ public class FilterDetailsFragment extends BaseFragment {
                     break;
 
                 case "MECHANICAL FINISH":
-                    filterTypeForUpdation = 8;
+                    filterTypeForUpdation = Constants.MECHANICALFINISHFilterType;
                     filterJSONKey = "DESCRIPTION";
                     filter = "MECHANICAL%20FINISH";
                     switchName = "MECH_SWITCH";
@@ -178,7 +178,7 @@ public class FilterDetailsFragment extends BaseFragment {
                     break;
 
                 case "STRETCH LEVEL":
-                    filterTypeForUpdation = 9;
+                    filterTypeForUpdation = Constants.STRETCHLEVELFilterType;
                     filterJSONKey = "FAB_STRETCH_DESC";
                     filter = "STRETCH%20LEVEL";
                     switchName = "STRETCH_LEVEL_SWITCH";
@@ -186,7 +186,7 @@ public class FilterDetailsFragment extends BaseFragment {
                     break;
 
                 case "SORT ORDER":
-                    filterTypeForUpdation = 10;
+                    filterTypeForUpdation = Constants.SORTORDERFilterType;
                     filterJSONKey = "WEIGHT";
                     filter = "SORT%20ORDER";
                     switchName = "SORT_ORDER_SWITCH";

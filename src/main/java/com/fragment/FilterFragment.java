@@ -2274,7 +2274,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
         String tempStretchLevel = preferenceManager.getFiltersData("STRETCH LEVEL");
         String tempSortOrder = preferenceManager.getFiltersData("SORT ORDER");
         switch (type){
-            case 1:
+            case Constants.FABRICFilterType:
                 // A row counts as active only when two things hold: the stored value is not the
                 // "NULL" sentinel, and the saved switch state is exactly "ON". The value check
                 // ignores case; the "ON" check does not.
@@ -2295,7 +2295,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
                     scFabric.setChecked(false);
                 }
             break;
-            case 2:
+            case Constants.COLLECTIONFilterType:
                 if (!tempCollection.equalsIgnoreCase("NULL") && preferenceManager.getSwitchState("COLLECTION_SWITCH").equals("ON")) {
                     if(scCollection.isChecked()) {
                         getProductCount();
@@ -2308,7 +2308,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
                     txtCollectionChoice.setVisibility(View.INVISIBLE);
                 }
             break;
-            case 3:
+            case Constants.WEAVEFilterType:
                 if (!tempWeaveSelvedge.equalsIgnoreCase("NULL") && preferenceManager.getSwitchState("WEAVE_SWITCH").equals("ON")) {
                     if(scWeave.isChecked()) {
                         getProductCount();
@@ -2321,7 +2321,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
                     txtWeaveChoice.setVisibility(View.INVISIBLE);
                 }
             break;
-            case 4:
+            case Constants.WEIGHTFilterType:
                 if (!tempWeight.equalsIgnoreCase("NULL") && preferenceManager.getSwitchState("WEIGHT_SWITCH").equals("ON")) {
                     if(scWeight.isChecked()) {
                         getProductCount();
@@ -2334,7 +2334,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
                     txtWeightChoice.setVisibility(View.INVISIBLE);
                 }
             break;
-            case 5:
+            case Constants.PRICEFilterType:
                 if (!tempPrice.equalsIgnoreCase("NULL") && preferenceManager.getSwitchState("PRICE_SWITCH").equals("ON")) {
                     if(scPrice.isChecked()) {
                         getProductCount();
@@ -2348,7 +2348,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
                     scPrice.setChecked(false);
                 }
             break;
-            case 6:
+            case Constants.BLENDFilterType:
                 if (!tempBlend.equalsIgnoreCase("NULL") && preferenceManager.getSwitchState("BLEND_SWITCH").equals("ON")) {
                     if(scBlend.isChecked()) {
                         getProductCount();
@@ -2361,7 +2361,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
                     scBlend.setChecked(false);
                 }
             break;
-            case 7:
+            case Constants.CHEMICALFINISHFilterType:
                 if (!tempChemicalFinish.equalsIgnoreCase("NULL") && preferenceManager.getSwitchState("CHEM_SWITCH").equals("ON")) {
                     if(scChemicalFinish.isChecked()) {
                         getProductCount();
@@ -2374,7 +2374,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
                      scChemicalFinish.setChecked(false);
                 }
               break;
-            case 8:
+            case Constants.MECHANICALFINISHFilterType:
                 if (!tempMechanicalFinish.equalsIgnoreCase("NULL") && preferenceManager.getSwitchState("MECH_SWITCH").equals("ON")) {
                     if(scMechanicalFinish.isChecked()) {
                         getProductCount();
@@ -2387,7 +2387,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
                     scMechanicalFinish.setChecked(false);
                 }
             break;
-            case 9:
+            case Constants.STRETCHLEVELFilterType:
                 if (!tempStretchLevel.equalsIgnoreCase("NULL") && preferenceManager.getSwitchState("STRETCH_LEVEL_SWITCH").equals("ON")) {
                     if(scStretchLevel.isChecked()) {
                         getProductCount();
@@ -2400,7 +2400,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
                     scStretchLevel.setChecked(false);
                 }
             break;
-            case 10:
+            case Constants.SORTORDERFilterType:
                 if (!tempSortOrder.equalsIgnoreCase("NULL") && preferenceManager.getSwitchState("SORT_ORDER_SWITCH").equals("ON")) {
                     if(scSortOrder.isChecked()) {
                         getProductCount();

@@ -154,7 +154,7 @@ public class WeaveCategoryFragment extends BaseFragment {
                                             while (getParentFragment().getChildFragmentManager().getBackStackEntryCount() > 0) {
                                                 getParentFragment().getChildFragmentManager().popBackStackImmediate();
                                             }
-                                            ((FilterFragment)getParentFragment()).updateViewOnFilterChanged(3);
+                                            ((FilterFragment)getParentFragment()).updateViewOnFilterChanged(Constants.WEAVEFilterType);
                                         }
                                     });
                                     lvWea.setAdapter(adapterFilterDetails);
