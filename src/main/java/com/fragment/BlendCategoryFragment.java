@@ -86,7 +86,7 @@ public class BlendCategoryFragment extends BaseFragment {
 		getParent().setupToolbar("#177B57", "Blend Sub Category",
 				R.drawable.back_icon);
 		setHasOptionsMenu(true);
-		KMLAnalytics.screenTracking(getActivity(), "Blend category fragment");
+		KMLAnalytics.screenTracking(getActivity(), Constants.BLEND_CATEGORY_FRAGMENT);
 
 		// context is set in onAttach, which runs before onCreateView, so it is not null here.
 		mDialog = new MyProgressDialog(context);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.business.kmlapp.TestActivity;
 import com.internet.InternetConnectionDetector;
 import com.calmeno.kml.R;
+import com.utils.Constants;
 import com.utils.CustomFonts;
 import com.utils.KMLAnalytics;
 
@@ -62,7 +63,7 @@ public class CheckOutFragment extends BaseFragment {
 		setHasOptionsMenu(true);
 		detector = new InternetConnectionDetector(context);
 		
-		KMLAnalytics.screenTracking(getActivity(), "Check out fragment");
+		KMLAnalytics.screenTracking(getActivity(), Constants.CHECK_OUT_FRAGMENT);
 
 		btnSingleAddress = (Button) view
 				.findViewById(R.id.btn_single_address);

@@ -30,6 +30,7 @@ import com.model.AddressModel;
 import com.model.EntryItem;
 import com.model.OrderModel;
 import com.model.SectionItem;
+import com.utils.Constants;
 import com.utils.CustomFonts;
 import com.utils.KMLAnalytics;
 
@@ -96,7 +97,7 @@ public class CheckOutWithAddressFragment extends BaseFragment {
 		setHasOptionsMenu(true);
 
 		KMLAnalytics.screenTracking(getActivity(),
-				"Check out with address fragment");
+				Constants.CHECK_OUT_WITH_ADDRESS_FRAGMENT);
 
 		db = new Database(context);
 

@@ -35,6 +35,7 @@ import com.calmeno.kml.R;
 import com.manager.KMLPreferenceManager;
 import com.model.ProductSampleModel;
 import com.squareup.picasso.Picasso;
+import com.utils.Constants;
 import com.utils.CustomFonts;
 import com.utils.KMLAnalytics;
 import com.widget.CustomHorizontalScrollview;
@@ -108,7 +109,7 @@ public class FabricProductDetailsFragment extends BaseFragment implements Nested
             view = inflater.inflate(R.layout.fragment_multi_product_new, container, false);
             detector = new InternetConnectionDetector(context);
             d = context.getResources().getDrawable(R.drawable.custom_select_fabric_button);
-            KMLAnalytics.screenTracking(getParent(), "Fabric product details fragment");
+            KMLAnalytics.screenTracking(getParent(), Constants.FABRIC_PRODUCT_DETAILS_FRAGMENT);
             registerXmlViews();
             CustomFonts fonts = CustomFonts.getInstance(context);
             Typeface face = fonts.getFontRobotoLight();

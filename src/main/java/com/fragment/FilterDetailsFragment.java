@@ -97,7 +97,7 @@ public class FilterDetailsFragment extends BaseFragment {
         // Stays locked until onDestroyView unlocks it.
         getParent().lockNavigationDrawer();
         setHasOptionsMenu(true);
-        KMLAnalytics.screenTracking(getActivity(), "Filter details fragment");
+        KMLAnalytics.screenTracking(getActivity(), Constants.FILTER_DETAILS_FRAGMENT);
         mDialog = new MyProgressDialog(context);
         lvFilterDetail = (ListView) view.findViewById(R.id.lv_filter_detail);
         preferenceManager = KMLPreferenceManager.getInstance(context);

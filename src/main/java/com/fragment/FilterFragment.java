@@ -103,7 +103,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
             // The toolbar colour and title here match onResume and the COLLAPSED branch of the
             // panel listener; change all three together.
             getParent().setupToolbar("#177B57", "Filter", R.drawable.menu_icon);
-            KMLAnalytics.screenTracking(getActivity(),"Filter fragment");
+            KMLAnalytics.screenTracking(getActivity(),Constants.FILTER_FRAGMENT);
             setHasOptionsMenu(true);
             mDialog = new MyProgressDialog(context);
             detector = new InternetConnectionDetector(context);

@@ -83,7 +83,7 @@ public class HelpFragment extends BaseFragment {
         getParent().setupToolbar("#177B57", "Help", R.drawable.menu_icon);
         setHasOptionsMenu(true);
         preferenceManager = KMLPreferenceManager.getInstance(context);
-        KMLAnalytics.screenTracking(getActivity(), "Help fragment");
+        KMLAnalytics.screenTracking(getActivity(), Constants.HELP_FRAGMENT);
 
         detector = new InternetConnectionDetector(context);
         mDialog = new MyProgressDialog(context);

@@ -122,7 +122,7 @@ public class HomeFragment extends BaseFragment {
         }
         getParent().setupToolbar("#E6000000", "  ", R.drawable.ic_menu);
         setHasOptionsMenu(true);
-        KMLAnalytics.screenTracking(getActivity(), "Home fragment");
+        KMLAnalytics.screenTracking(getActivity(), Constants.HOME_FRAGMENT);
         mDialog = new MyProgressDialog(context);
         preferenceManager = KMLPreferenceManager.getInstance(context);
 

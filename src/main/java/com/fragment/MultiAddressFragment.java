@@ -84,7 +84,7 @@ public class MultiAddressFragment extends BaseFragment {
         if (view == null)
             view = inflater.inflate(R.layout.fragment_multi_address, container, false);
 
-        KMLAnalytics.screenTracking(getActivity(), "Multi address fragment");
+        KMLAnalytics.screenTracking(getActivity(), Constants.MULTI_ADDRESS_FRAGMENT);
         db = new Database(context);
         mDialog = new MyProgressDialog(context);
         preferenceManager = KMLPreferenceManager.getInstance(context);

@@ -24,6 +24,7 @@ import com.interfaces.DeleteProductInterface;
 import com.calmeno.kml.R;
 import com.manager.KMLPreferenceManager;
 import com.model.MyCartModel;
+import com.utils.Constants;
 import com.utils.CustomFonts;
 import com.utils.KMLAnalytics;
 
@@ -71,7 +72,7 @@ public class MyCartFragment extends BaseFragment {
         }
         ((TestActivity) getBaseActivity()).setupToolbar("#177B57", "My Cart", R.drawable.back_icon);
         setHasOptionsMenu(true);
-        KMLAnalytics.screenTracking(getActivity(), "My cart fragment");
+        KMLAnalytics.screenTracking(getActivity(), Constants.MY_CART_FRAGMENT);
         preferenceManager = KMLPreferenceManager.getInstance(context);
         btnConfirmCart = (Button) view.findViewById(R.id.btn_confirm_cart);
         TextView txtMeterYard = (TextView) view.findViewById(R.id.valuesTextView);

@@ -86,7 +86,7 @@ public class NewAddressFragment extends BaseFragment {
         ((TestActivity) getBaseActivity()).setupToolbar("#177B57", "New Address", R.drawable.back_icon);
         setHasOptionsMenu(true);
         registerXMLViews();
-        KMLAnalytics.screenTracking(getActivity(),"New address fragment");
+        KMLAnalytics.screenTracking(getActivity(),Constants.NEW_ADDRESS_FRAGMENT);
         detector = new InternetConnectionDetector(context);
         mDialog = new MyProgressDialog(context);
         preferenceManager = KMLPreferenceManager.getInstance(context);

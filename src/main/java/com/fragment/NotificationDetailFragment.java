@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.business.kmlapp.MainActivity;
 import com.calmeno.kml.R;
+import com.utils.Constants;
 import com.utils.KMLAnalytics;
 
 /**
@@ -58,7 +59,7 @@ public class NotificationDetailFragment extends BaseFragment {
             view = inflater.inflate(R.layout.fragment_notification_detail, container, false);
         getParent().setupToolbar("#177B57", "Notifications", R.drawable.back_icon);
         setHasOptionsMenu(true);
-        KMLAnalytics.screenTracking(getActivity(),"Notification detial fragment");
+        KMLAnalytics.screenTracking(getActivity(),Constants.NOTIFICATION_DETAIL_FRAGMENT);
         tvTitle = (TextView) view.findViewById(R.id.txt1_notification);
         tvLongDesc = (TextView) view.findViewById(R.id.txt2_notification);
         tvDateTime = (TextView) view.findViewById(R.id.txt3_notification);

@@ -86,7 +86,7 @@ public class NotificationFragment extends BaseFragment {
 
         list = (ListView)view.findViewById(R.id.list_view_notifications);
 
-        KMLAnalytics.screenTracking(getActivity(),"Notification fragment");
+        KMLAnalytics.screenTracking(getActivity(),Constants.NOTIFICATION_FRAGMENT);
 
         // context is set in onAttach, which runs before onCreateView, so it is available for the
         // dialog, preferences and connection check here.

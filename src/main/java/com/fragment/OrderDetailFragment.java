@@ -104,7 +104,7 @@ public class OrderDetailFragment extends BaseFragment {
         }
 
         KMLAnalytics.screenTracking(
-                getActivity(), "Order detail fragment");
+                getActivity(), Constants.ORDER_DETAIL_FRAGMENT);
 
         getParent().setupToolbar("#177B57", "Order Detail", R.drawable.ic_menu);
         setHasOptionsMenu(true);

@@ -74,7 +74,7 @@ public class OrderHistoryFragment extends BaseFragment {
         lv = (ListView) view.findViewById(R.id.lv_order_history);
 
         KMLAnalytics.screenTracking(
-                getActivity(), "Order history fragment");
+                getActivity(), Constants.ORDER_HISTORY_FRAGMENT);
 
 
         mDialog = new MyProgressDialog(context);

@@ -86,7 +86,7 @@ public class PendingUserFragment extends BaseFragment {
         view = inflater.inflate(R.layout.fragment_pending_users, container, false);
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         list = (ListView) view.findViewById(R.id.list_view_pending_users);
-        KMLAnalytics.screenTracking(getActivity(), "Pending user fragment");
+        KMLAnalytics.screenTracking(getActivity(), Constants.PENDING_USER_FRAGMENT);
         // context is the activity stored in onAttach, so onAttach must have run before this point.
         mDialog = new MyProgressDialog(context);
         getParent().setupToolbar("#177B57", "Pending Users", R.drawable.menu_icon);

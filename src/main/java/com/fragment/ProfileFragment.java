@@ -92,7 +92,7 @@ public class ProfileFragment extends BaseFragment {
             setHasOptionsMenu(true);
             preferenceManager = KMLPreferenceManager.getInstance(context);
             mDialog = new MyProgressDialog(context);
-            KMLAnalytics.screenTracking(getActivity(), "Profile fragment");
+            KMLAnalytics.screenTracking(getActivity(), Constants.PROFILE_FRAGMENT);
             etFirstName = (EditText) view
                     .findViewById(R.id.profile_first_name);
             etLastName = (EditText) view

@@ -80,7 +80,7 @@ public class RatingFragment extends BaseFragment {
         view = inflater.inflate(R.layout.fragment_rating, container, false);
         getParent().setupToolbar("#177B57", "Rating", R.drawable.menu_icon);
         setHasOptionsMenu(true);
-        KMLAnalytics.screenTracking(getActivity(), "Rating fragment");
+        KMLAnalytics.screenTracking(getActivity(), Constants.RATING_FRAGMENT);
         detector = new InternetConnectionDetector(context);
         mDialog = new MyProgressDialog(context);
         preferenceManager = KMLPreferenceManager.getInstance(context);

@@ -110,7 +110,7 @@ public class ReviewFragment extends BaseFragment{
 		/**
 		 * Set analytical screen name
 		 */
-		KMLAnalytics.screenTracking(getActivity(),"Review fragment");
+		KMLAnalytics.screenTracking(getActivity(),Constants.REVIEW_FRAGMENT);
 
 		((TestActivity)getBaseActivity()).setupToolbar("#177B57","Review", R.drawable.back_icon);
 		setHasOptionsMenu(true);
@@ -243,7 +243,7 @@ public class ReviewFragment extends BaseFragment{
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.addHeader("X-API-KEY", preferenceManager.getUserRecord("ACCESS_TOKEN"));
 		// Connection and response timeout of 30 seconds.
-		client.setTimeout(30 * 1000);
+		client.setTimeout(Constants.DEFAULT_TIMEOUT);
 		client.post(Constants.baseUrl + "orders/save", params,new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {

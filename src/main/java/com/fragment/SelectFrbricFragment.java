@@ -19,6 +19,7 @@ import com.adapter.ItemOverviewAdapter;
 import com.business.kmlapp.MainActivity;
 import com.database.Database;
 import com.calmeno.kml.R;
+import com.utils.Constants;
 import com.utils.KMLAnalytics;
 
 import org.json.JSONArray;
@@ -68,7 +69,7 @@ public class SelectFrbricFragment extends BaseFragment {
 			/**
 			 * Set analytical screen name
 			 */
-			KMLAnalytics.screenTracking(getParent(),"Select fabric fragment");
+			KMLAnalytics.screenTracking(getParent(),Constants.SELECT_FABRIC_FRAGMENT);
 			
 			db = new Database(context);
 

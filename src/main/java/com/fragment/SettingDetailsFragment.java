@@ -85,7 +85,7 @@ public class SettingDetailsFragment extends BaseFragment implements View.OnClick
         preferenceManager = KMLPreferenceManager.getInstance(context);
         mDialog = new MyProgressDialog(context);
         detector = new InternetConnectionDetector(context);
-        KMLAnalytics.screenTracking(getActivity(), "Setting details fragment");
+        KMLAnalytics.screenTracking(getActivity(), Constants.SETTING_DETAILS_FRAGMENT);
 
         registerXMLViews();
         /**

@@ -87,7 +87,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 					false);
 			getParent().setupToolbar("#177B57", "Settings", R.drawable.menu_icon);
 			this.setHasOptionsMenu(true);
-			KMLAnalytics.screenTracking(getActivity(),"Setting fragment");
+			KMLAnalytics.screenTracking(getActivity(),Constants.SETTING_FRAGMENT);
 			preferenceManager = KMLPreferenceManager.getInstance(context);
 			registerXMLViews();
 			mDialog = new MyProgressDialog(context);

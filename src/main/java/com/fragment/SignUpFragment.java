@@ -85,7 +85,7 @@ public class SignUpFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_sign_up, container, false);
         mDialog = new MyProgressDialog(context);
-        KMLAnalytics.screenTracking(getActivity(), "Sign up fragment");
+        KMLAnalytics.screenTracking(getActivity(), Constants.SIGN_UP_FRAGMENT);
 
         preferenceManager = KMLPreferenceManager.getInstance(context);
         // set up toolbar with slider menu icon ..

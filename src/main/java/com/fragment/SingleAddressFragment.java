@@ -86,7 +86,7 @@ public class SingleAddressFragment extends BaseFragment {
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_single_address, container, false);
         }
-        KMLAnalytics.screenTracking(getActivity(), "Single address fragment");
+        KMLAnalytics.screenTracking(getActivity(), Constants.SINGLE_ADDRESS_FRAGMENT);
         mDialog = new MyProgressDialog(context);
 
         preferenceManager = KMLPreferenceManager.getInstance(context);

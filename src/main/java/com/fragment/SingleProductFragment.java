@@ -34,6 +34,7 @@ import com.calmeno.kml.R;
 import com.manager.KMLPreferenceManager;
 import com.model.ProductSampleModel;
 import com.squareup.picasso.Picasso;
+import com.utils.Constants;
 import com.utils.CustomFonts;
 import com.utils.KMLAnalytics;
 import com.widget.CustomHorizontalScrollview;
@@ -133,7 +134,7 @@ public class SingleProductFragment extends BaseFragment implements NestedScrollV
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_single_product, container, false);
 
-        KMLAnalytics.screenTracking(getActivity(), "Single product fragment");
+        KMLAnalytics.screenTracking(getActivity(), Constants.SINGLE_PRODUCT_FRAGMENT);
         // "#177B57" is the same colour used below for the selected button state.
         getParent().setupToolbar("#177B57", "Product 1 of 1", R.drawable.menu_icon);
         setHasOptionsMenu(true);

@@ -78,7 +78,7 @@ public class WeaveCategoryFragment extends BaseFragment {
 
         view = inflater.inflate(R.layout.fragment_weave_category, container, false);
         getParent().setupToolbar("#177B57", "Weave Size" , R.drawable.back_icon);
-        KMLAnalytics.screenTracking(getActivity(), "Weave category fragment");
+        KMLAnalytics.screenTracking(getActivity(), Constants.WEAVE_CATEGORY_FRAGMENT);
         setHasOptionsMenu(true);
         mDialog = new MyProgressDialog(context);
         lvWea = (ListView) view.findViewById(R.id.lv_weave_category);

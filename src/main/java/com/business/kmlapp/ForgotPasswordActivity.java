@@ -62,7 +62,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forgot_password);
-		KMLAnalytics.screenTracking(this, "Forgot password activity");
+		KMLAnalytics.screenTracking(this, Constants.FORGOT_PASSWORD_ACTIVITY);
 		mDialog = new MyProgressDialog(this);
 		detector = new InternetConnectionDetector(this);
 		setupToolbar("Forgot Password");

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.internet.InternetConnectionDetector;
 import com.calmeno.kml.R;
+import com.utils.Constants;
 import com.utils.KMLAnalytics;
 import com.utils.TouchImageView;
 import com.widget.MyProgressDialog;
@@ -26,7 +27,7 @@ public class FullSizeImageActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		KMLAnalytics.screenTracking(this,"Full size image activity");
+		KMLAnalytics.screenTracking(this,Constants.FULL_SIZE_IMAGE_ACTIVITY);
 		setContentView(R.layout.activity_full_size_image);
 		String imageUrl = getIntent().getStringExtra("image_url");
 		gestureImageView = (TouchImageView) findViewById(R.id.imageView420);

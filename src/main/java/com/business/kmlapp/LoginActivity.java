@@ -55,7 +55,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        KMLAnalytics.screenTracking(LoginActivity.this, "Login activity");
+        KMLAnalytics.screenTracking(LoginActivity.this, Constants.LOGIN_ACTIVITY);
 
         //initialize gps tracker
         GPSTracker gps = new GPSTracker(this);

@@ -36,6 +36,7 @@ import com.fragment.SettingsFragment;
 import com.fragment.SignUpFragment;
 import com.fragment.HomeFragment;
 import com.utils.BusProvider;
+import com.utils.Constants;
 import com.utils.CustomFonts;
 import com.utils.KMLAnalytics;
 import com.widget.Utils;
@@ -85,7 +86,7 @@ public class MainActivity extends BusActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        KMLAnalytics.screenTracking(this, "Main activity");
+        KMLAnalytics.screenTracking(this, Constants.MAIN_ACTIVITY);
         preferenceManager = KMLPreferenceManager.getInstance(this);
         face = CustomFonts.getInstance(this).getFontRobotoLight();
         toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -52,7 +52,7 @@ public class SignUpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
 
-        KMLAnalytics.screenTracking(SignUpActivity.this, "Sign up activity");
+        KMLAnalytics.screenTracking(SignUpActivity.this, Constants.SIGN_UP_ACTIVITY);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView txtToolbar = (TextView) toolbar.findViewById(R.id.toolbar_title);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.manager.KMLPreferenceManager;
+import com.utils.Constants;
 import com.utils.KMLAnalytics;
 
 /**
@@ -16,7 +17,7 @@ public class Splash extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        KMLAnalytics.screenTracking(this, "Splash activity");
+        KMLAnalytics.screenTracking(this, Constants.SPLASH);
         boolean isLogin = KMLPreferenceManager.getInstance(this).getIsLogin();
         Intent intent = new Intent(this, isLogin ? MainActivity.class : LoginActivity.class);
         if (isLogin && getIntent().getExtras() != null) {
